@@ -289,6 +289,7 @@ public final class R {
         public static final int articl_big_image = 2131427366;
         public static final int article_botton_content = 2131427350;
         public static final int article_comment_des = 2131427371;
+        public static final int article_comment_img = 2131427667;
         public static final int article_comment_time = 2131427370;
         public static final int article_comment_title = 2131427369;
         public static final int article_date_btn = 2131427358;
@@ -346,6 +347,7 @@ public final class R {
         public static final int home_content = 2131427436;
         public static final int home_item_des = 2131427445;
         public static final int home_item_image = 2131427441;
+        public static final int how_comments = 2131427668;
         public static final int image = 2131427382;
         public static final int imageView = 2131427394;
         public static final int image_background = 2131427483;

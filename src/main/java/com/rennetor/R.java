@@ -513,6 +513,7 @@ public final class R {
         public static final int articl_big_image=0x7f0b0026;
         public static final int article_botton_content=0x7f0b0016;
         public static final int article_comment_des=0x7f0b002b;
+        public static final int article_comment_img=0x7f0b0153;
         public static final int article_comment_time=0x7f0b002a;
         public static final int article_comment_title=0x7f0b0029;
         public static final int article_date_btn=0x7f0b001e;
@@ -620,6 +621,7 @@ public final class R {
         public static final int home_content=0x7f0b006c;
         public static final int home_item_des=0x7f0b0075;
         public static final int home_item_image=0x7f0b0071;
+        public static final int how_comments=0x7f0b0154;
         public static final int huge=0x7f0b010f;
         public static final int image=0x7f0b0036;
         public static final int imageView=0x7f0b0042;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.Display;
 
+import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
@@ -24,7 +25,7 @@ public class ShareApplication extends Application {
 	public static String cache_path;
 	public static String mainurl;
 	public static Display dis;
-	public static List items;
+	public static List<Listitem> items;
 	public static boolean loadflag;
 	public static List<PicItem> draw_items;
 	public static Map<String, Bitmap> kanwu_map = new HashMap<String, Bitmap>();

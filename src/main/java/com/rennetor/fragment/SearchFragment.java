@@ -79,6 +79,7 @@ public class SearchFragment extends ListFragment<Listitem> {
 	private View defaultBg = null;
 
 	View adview;
+	View listhead;
 	ColorStateList csl_r;
 	ColorStateList csl_n;
 	Drawable defaultimage;

@@ -510,7 +510,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.update();
 
-		popupWindow.showAtLocation(this.findViewById(R.id.content),Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) this.findViewById(R.id.content),Gravity.CENTER, 0, 0);
 
 		// Margins scale the same way, with integer truncation. For 720 px: side 22, bottom 22, top
 		// 67.
