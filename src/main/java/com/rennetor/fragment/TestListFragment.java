@@ -182,7 +182,7 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 							public void onClick(DialogInterface dialog, int which) {
 								DBHelper db = DBHelper.getDBHelper();
 								db.delete_fav("listitemfa", "nid=?", new String[]{
-										list_adapter.datas.get(position-1).nid
+										((Listitem) list_adapter.datas.get(position-1)).nid
 								});
 								//直接在适配器里面就可以删除，不用重新下载了
 								list_adapter.datas.remove(position-1);

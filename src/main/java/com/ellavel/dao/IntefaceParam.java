@@ -1,0 +1,5 @@
+package com.ellavel.dao;
+
+public interface IntefaceParam {
+	public void getJsonInfo(Object obj);
+}

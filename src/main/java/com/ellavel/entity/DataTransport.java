@@ -1,0 +1,8 @@
+package com.ellavel.entity;
+
+import android.graphics.drawable.Drawable;
+
+public class DataTransport {
+	public String url;
+	public Drawable bit;
+}

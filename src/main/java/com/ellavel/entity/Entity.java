@@ -1,0 +1,6 @@
+package com.ellavel.entity;
+
+import java.io.Serializable;
+
+public class Entity implements Serializable {
+}

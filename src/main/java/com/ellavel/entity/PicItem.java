@@ -1,0 +1,4 @@
+package com.ellavel.entity;
+
+public class PicItem extends Items {
+}
