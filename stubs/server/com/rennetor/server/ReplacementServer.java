@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * A stand-in for the app's servers (app.example, app-backend.example, weibo-api.example,
- * weibo-bind.example, push.example), which cannot be had here. It listens on 127.0.0.1:80, where
- * stubs/hosts sends those hosts, answers from its data file stubs/server/data.json and keeps what
+ * weibo-bind.example, push.example), which cannot be had here. It listens on port 80 of the
+ * address that stubs/hosts gives those hosts (127.0.0.1), answers from its data file stubs/server/data.json and keeps what
  * it is sent (devices, comments, feedback, baby info, microblog bindings, shares, usage times,
  * crash reports) in memory until stop(). Pictures are solid-colour PNGs made here.
  */
@@ -88,7 +88,7 @@ public class ReplacementServer {
 			}
 			postComments.put(post.getString("mid"), list);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("app.example"), 80), 0);
 		on("/api/dbms2.php", this::register);
 		on("/api_v2.php", this::api);
 		on("/weibo_list.php", this::timeline);
