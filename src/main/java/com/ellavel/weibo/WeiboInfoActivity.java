@@ -190,9 +190,6 @@ public class WeiboInfoActivity extends Activity {
 	public void refresh(View v) {
 		try {
 			startPage = 1;
-			WeiboDao.weibo_get_commentlist(sname,
-					weiboinfo.getId(), startPage,
-						pageSize, handler);
 			addProgressBar();
 			if (list != null) {
 				list.clear();
