@@ -447,6 +447,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 					}
 					data = getHomeDataByNet(Urls.home, page, length, true,
 							adcount);
+					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -477,6 +478,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 					page = 0;
 					data = getHomeDataByNet(Urls.home, page, length, true,
 							adcount);
+					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -9,7 +9,6 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.ellavel.ui.AbsHomeActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ public class HomeActivity extends AbsHomeActivity {
 			i.putExtra("type", R.id.main_part4);
 			i.putExtra("move", R.id.main_part4_move);
 			startActivity(i);
-		} else if (v.getId() == R.id.main_part4) {
+		} else if (v.getId() == R.id.main_part5) {
 			Intent i = new Intent();
 			i.setClass(this, MainActivity.class);
 			i.putExtra("type", R.id.main_part5);
@@ -71,14 +70,14 @@ public class HomeActivity extends AbsHomeActivity {
 			break;
 		case 1:
 			PicItem pic = new PicItem();
+			pic.nid = li.nid;
+			pic.n_mark = li.n_mark;
 			pic.title = li.title;
 			pic.icon = li.icon;
 			i.setClass(HomeActivity.this, ImageDetailActivity.class);
 			i.putExtra("current_index", current_index);
-			i.putExtra("current_item", pic);
-			// The cast requires current_items to be an ArrayList instance; any other List type
-			// throws here.
-			i.putExtra("current_items", (ArrayList)current_items);
+			i.putExtra("content", pic);
+			ShareApplication.draw_items = current_items;
 			break;
 		default:
 			break;

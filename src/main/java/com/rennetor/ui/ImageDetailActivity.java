@@ -9,6 +9,6 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 	public void initData() {
 		super.initData();
 		// Runs after super.initData() so that current_item is already set when it is marked read.
-		DataSource.insertRead(current_item.nid);
+		DataSource.insertRead(current_item.n_mark);
 	}
 }
