@@ -325,7 +325,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		            // 点击的是一个优酷视频
 		            String key = "";
 		            if (video_url.indexOf("/sid/") > 0) {
-		                key = video_url.substring(video_url.indexOf("/sid/") + 4, video_url.lastIndexOf("/"));
+		                key = video_url.substring(video_url.indexOf("/sid/") + 5, video_url.lastIndexOf("/"));
 		            } else if (video_url.indexOf("/id_") > 0) {
 		                // For a page link, the key is the text between "id_" and ".html". For
 		                // example, ".../id_ABC.html" gives "ABC".

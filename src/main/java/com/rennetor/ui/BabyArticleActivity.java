@@ -792,7 +792,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		} else {
 			String key = "";
 			if (video_url.indexOf("/sid/") > 0) {
-				key = video_url.substring(video_url.indexOf("/sid/") + 4, video_url.lastIndexOf("/"));
+				key = video_url.substring(video_url.indexOf("/sid/") + 5, video_url.lastIndexOf("/"));
 			} else if (video_url.indexOf("/id_") > 0) {
 				key = video_url.substring(video_url.indexOf("id_") + 3, video_url.indexOf(".html"));
 			}
