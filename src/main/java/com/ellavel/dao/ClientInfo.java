@@ -72,9 +72,9 @@ public class ClientInfo {
 		if (ShareApplication.debug)
 			Log.i("xl", "提醒时间" + hstr);
 		PerfHelper.setInfo("Alarmalert",
-				dft.format(new Date()) + hstr);
+				dft.format(beginDate) + hstr);
 		PerfHelper
-				.setInfo("notify", dft.format(new Date()) + hstr);
+				.setInfo("notify", dft.format(beginDate) + hstr);
 		return dft.format(beginDate) + hstr;
 	}
 

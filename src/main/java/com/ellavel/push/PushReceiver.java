@@ -24,6 +24,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.Attributes;
@@ -221,8 +223,15 @@ public class PushReceiver extends BroadcastReceiver {
 			// poll sends it back.
 			String id = PerfHelper.getStringData("last_push_id");
 			String xmlPath = "http://push.example/api/getdevid_new.php?cid=3&push=1&id="+id;
-
-			 
+			try {
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XmlHandler xh = new XmlHandler();
+				factory.newSAXParser().parse(xmlPath, xh);
+				sendMessage(xh.list);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
