@@ -7,9 +7,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.apptime.AppTimeStatisticsService;
+import com.ellavel.entity.Listitem;
 import com.ellavel.push.PushReceiver;
 import com.ellavel.push.PushService;
 import com.rennetor.ui.ArticleActivity;
@@ -25,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class BackgroundJobsTest extends ServerTest {
 		for (String action : new String[] { Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED }) {
 			((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
 			app.sendBroadcast(new Intent(action));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(action, at, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 60000);
 		}
 		// The clock reaches the alarm's minute: every stored time moves back by as much.
@@ -61,7 +62,7 @@ public class BackgroundJobsTest extends ServerTest {
 		for (String key : new String[] { "set_notification_time", "Alarmalert", "notify" })
 			PerfHelper.setInfo(key, minute.format(new Date(minute.parse(PerfHelper.getStringData(key)).getTime() - shift)) + ":00");
 		alarms.peekNextScheduledAlarm().operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Notification n = notifications.getNotification(R.string.app_name);
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(InitActivity.class.getName(), opens.getComponent().getClassName());
@@ -76,11 +77,11 @@ public class BackgroundJobsTest extends ServerTest {
 		poll.operation.send();
 		PerfHelper.setInfo("push_switcher", true);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		poll.operation.send();
 		Thread.sleep(1000);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, notifications.size());
 		assertEquals("", PerfHelper.getStringData("last_push_id"));
 		shadowOf(cm).setActiveNetworkInfo(network);
@@ -91,7 +92,7 @@ public class BackgroundJobsTest extends ServerTest {
 		assertEquals("宝宝发烧怎么护理", shadowOf(n).getContentText());
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ArticleActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals("301", ((com.ellavel.entity.Listitem) opens.getSerializableExtra("item")).nid);
+		assertEquals("301", ((Listitem) opens.getSerializableExtra("item")).nid);
 	}
 
 	@Test
