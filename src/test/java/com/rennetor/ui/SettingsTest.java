@@ -178,6 +178,8 @@ public class SettingsTest extends ServerTest {
 		FavoritesActivity screen = Robolectric.buildActivity(FavoritesActivity.class, tap(R.id.setting_favor)).setup().get();
 		ListView list = screen.findViewById(R.id.infomationlist);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		Thread.sleep(1000); // the list loads twice (the database, then the "net" that is the database here)
+		idle();
 		assertEquals("收藏101", ((Listitem) list.getItemAtPosition(1)).title);
 		list.performItemClick(null, 1, 1);
 		assertEquals("101", ((Listitem) shadowOf(screen).getNextStartedActivity().getSerializableExtra("item")).nid);
