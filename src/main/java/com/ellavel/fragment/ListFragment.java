@@ -484,9 +484,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				}
 				listview.setAdapter(list_adapter);
 				PerfHelper.getStringData("pull_update_time" + oldtype);
-				// A batch with fewer than 10 rows is taken as the last page and the footer is
+				// A batch with fewer than count rows is taken as the last page and the footer is
 				// removed. Otherwise the footer is added so more can be loaded.
-				if (data.list.size() < 10) {
+				if (data.list.size() < count) {
 					handler.sendEmptyMessage(FOOTER);
 				} else {
 					handler.sendEmptyMessage(LISTVISABLE);
@@ -499,7 +499,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					}
 				}
 				list_adapter.addDatas(data.list);
-				if (data.list.size() < 10) {
+				if (data.list.size() < count) {
 					handler.sendEmptyMessage(FOOTER);
 				} else {
 					handler.sendEmptyMessage(LISTVISABLE);
@@ -597,7 +597,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					List db = null;
 					// A full page (at least count rows, 15 by default) in the database is shown
 					// without a network request. A short page falls through to the network.
-					if (data != null && data.list.size() >= count) {
+					if (data != null && data.list != null && data.list.size() >= count) {
 						handler.sendEmptyMessage(SHOWDATA);
 						page++;
 					}else {
