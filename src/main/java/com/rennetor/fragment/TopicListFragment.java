@@ -202,7 +202,7 @@ public class TopicListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public Data getDataFromNet(String Url, String oldtype, int page, int count, boolean isfirst, String parttype) throws Exception {
-		Data data =  com.rennetor.dao.DataSource.list_Fromnet("http://app.example/api_v2.php?action=list_by_sub&id=", oldtype, page, count, isfirst,
+		Data data =  DataSource.list_Fromnet("http://app.example/api_v2.php?action=list_by_sub&id=", oldtype, page, count, isfirst,
 				parttype);
 		// A new placeholder item marked ishead carries the head image path. itemClick removes this
 		// same object from the article list.
