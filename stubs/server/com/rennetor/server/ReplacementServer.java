@@ -371,7 +371,7 @@ public class ReplacementServer {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject post : all("weibo_posts"))
 			rows.add(status(post, "mid"));
-		int count = Integer.parseInt(p.getOrDefault("count", "10"));
+		int count = Integer.parseInt(p.getOrDefault("count", "15"));
 		int from = Integer.parseInt(p.getOrDefault("page", "0")) * count;
 		return json("statuses", new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size())))).toString();
 	}
