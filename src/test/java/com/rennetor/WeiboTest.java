@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellavel.R;
-import com.ellavel.dao.ClientInfo;
+import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
 import com.ellavel.weibo.WeiboBangdingActivity;
 import com.ellavel.weibo.WeiboCommentActivity;
@@ -23,11 +23,12 @@ import com.ellavel.weibo.WeiboImageView;
 import com.ellavel.weibo.WeiboItemInfor;
 import com.ellavel.weibo.WeiboShowImageActivity;
 import com.rennetor.fragment.TestWeiboListFragment;
+import com.rennetor.ui.InitActivity;
 import com.rennetor.ui.MainActivity;
 import com.rennetor.ui.MyWeiboInfoActivity;
 import com.rennetor.weibo.WeiboGuanliActivity;
 import com.utils.FileUtils;
-import com.utils.FinalVariable;
+import com.utils.cache.PerfHelper;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -66,9 +67,14 @@ public class WeiboTest extends ServerTest {
 	public void start() throws Exception {
 		// Each test is a device of its own, so the server keeps no binding from another test.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, test.getMethodName());
+		// The splash's first run: the registration that gives the uid the bind pages need, and the
+		// address suffix that carries it.
+		Robolectric.buildActivity(InitActivity.class).setup();
+		waitFor(() -> ShareApplication.mainurl != null && !"".equals(PerfHelper.getStringData("set_user"))
+				&& ShareApplication.mainurl.startsWith("&uid=" + PerfHelper.getStringData("set_user") + "&"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The splash's first-run registration, which gives the uid the bind pages need.
-		ClientInfo.sendClient_UserInfo(FinalVariable.pid, main);
+		// A new process would build the bind address from this uid; the test JVM keeps the first one.
+		WeiboDao.pushbind = WeiboDao.pushbind.replaceAll("uid=.*", "uid=" + PerfHelper.getStringData("set_user"));
 	}
 
 	WeiboItemInfor timeline(String mid) throws Exception {
