@@ -18,9 +18,12 @@ public class FileUtils {
 			.getPath() + "/rennetor/";
 
 	/**
-	 * 把网址或路径变成一个文件名
+	 * 把网址或路径变成一个文件名；Urls.main下的完整网址与其相对路径得到同一个名字
 	 */
 	public static String converPathToName(String url) {
+		if (url.startsWith(Urls.main)) {
+			url = url.substring(Urls.main.length());
+		}
 		return url.replaceAll("[^\\w.]", "_");
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -146,10 +147,18 @@ public class ArticleTest extends ServerTest {
 	@Test
 	public void sharesByMailAndWeChat() throws Exception {
 		ArticleActivity a = open(0);
+		// the page loads its picture by its full address, and its script hands over the html that names it by its path
+		String big = "http://app.example/upload/article/big_101.png";
+		client(a).onLoadResource(a.wv, big);
+		a.new LoadHtml().showHTML("101", "1_101", new Scanner(new URL(ARTICLE + "101").openStream(), "UTF-8").useDelimiter("\\A").next());
+		new File(FileUtils.sdPath + "html/101.html").delete();
+		File picture = new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(big));
+		waitFor(() -> picture.length() > 0);
 		share(a, 1);
 		Intent mail = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("孕早期要注意什么", mail.getStringExtra("subject"));
+		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(a.getPackageManager()).installPackage(wechat);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,9 @@ public class OwnIntentScreensTest extends ServerTest {
 		assertEquals(1, DBHelper.getDBHelper().counts("listitempicfa", "nid='1'"));
 		click(d.findViewById(R.id.draw_fav));
 		assertEquals(0, DBHelper.getDBHelper().counts("listitempicfa", "nid='1'"));
+		click(d.findViewById(R.id.draw_forward));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertNotNull(shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 		click(d.findViewById(R.id.draw_forward));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		Intent i = shadowOf(d).getNextStartedActivity();
