@@ -128,6 +128,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				FeedBack.this.finish();
 				break;
 			case 2:
+				Utils.dismissProcessDialog();
 				Utils.showToast(R.string.send_failure); 
 				break;
 			}

@@ -149,6 +149,12 @@ public class SettingsTest extends ServerTest {
 		idle();
 		assertEquals(screen.getString(R.string.regular_email_fail), ShadowToast.getTextOfLatestToast());
 		screen.qq.setText("mum@mail.example");
+		screen.et.setText("  ");
+		screen.findViewById(R.id.send).performClick();
+		waitFor(() -> screen.getString(R.string.send_failure).equals(ShadowToast.getTextOfLatestToast()));
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		screen.et.setText("ab中文");
 		screen.findViewById(R.id.send).performClick();
 		waitFor(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(screen.isFinishing());
