@@ -221,10 +221,14 @@ public class SettingsTest extends ServerTest {
 		assertTrue(page.startsWith("http://app.example/api_v2.php?action=more_app"));
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", page);
 		assertEquals("file:///android_asset/errorzh.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/errorzh.html");
 		TextView retry = screen.findViewById(R.id.loading_text);
 		assertEquals(screen.getString(R.string.loadAgain), retry.getText().toString());
+		assertTrue(retry.isShown());
 		retry.performClick();
 		waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		assertFalse(screen.findViewById(R.id.loading).isShown());
 	}
 
 	@Test
