@@ -68,6 +68,7 @@ public class OwnIntentScreensTest extends ServerTest {
 	public void homeShowsItsPagesAndOpensTilesArticlesAndPictures() throws Exception {
 		HomeActivity h = home();
 		final Gallery g = (Gallery) h.findViewById(R.id.top_Gallery);
+		assertEquals("编辑部", ((TextView) g.getSelectedView().findViewById(R.id.head_item_author)).getText().toString());
 		click(h.findViewById(R.id.right));
 		waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		final Object first = g.getAdapter();

@@ -622,7 +622,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				// Full-width spaces indent the first line of the description.
 				des.setText("　　" + temp_des);
 				date.setText(formatData(li.u_date));
-				author.setText(li.other);
+				author.setText(li.author);
 				
 				String icon = li.icon;
 				ImageView img = (ImageView) v.findViewById(R.id.home_item_image);
