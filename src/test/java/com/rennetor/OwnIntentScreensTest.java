@@ -16,6 +16,7 @@ import com.ellavel.entity.PicItem;
 import com.ellavel.ui.AbsArticleCommentsActivity;
 import com.ellavel.ui.AbsCommentActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
+import com.rennetor.fragment.TestWeiboListFragment;
 import com.rennetor.ui.ArticleActivity;
 import com.rennetor.ui.ArticleCommentsActivity;
 import com.rennetor.ui.HomeActivity;
@@ -78,6 +79,9 @@ public class OwnIntentScreensTest extends ServerTest {
 		Intent i = shadowOf(h).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(R.id.main_part5, i.getIntExtra("type", 0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(main.frag instanceof TestWeiboListFragment);
 		g.performItemClick(null, 2, 2);
 		i = shadowOf(h).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), i.getComponent().getClassName());

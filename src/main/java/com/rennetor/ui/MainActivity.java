@@ -250,8 +250,9 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Selects the first tab at start-up. m_Oldclick is still null here, so no icon is reset.
-		onClick(findViewById(R.id.main_part1));
+		// Selects the tab that a home tile names under "type", the first by default. m_Oldclick is
+		// still null here, so no icon is reset.
+		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
 		// 极光推送
 		JPushInterface.init(getApplicationContext()); 
 		
