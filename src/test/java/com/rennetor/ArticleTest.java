@@ -19,6 +19,7 @@ import com.ellavel.weibo.WeiboBangdingActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
 import com.rennetor.player.VideoPlayerActivity;
 import com.rennetor.ui.ArticleActivity;
+import com.rennetor.ui.MyWeibofenxiangActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.utils.FileUtils;
@@ -176,8 +177,8 @@ public class ArticleTest extends ServerTest {
 		db.insertWeibo();
 		share(a, 2);
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(WeibofenxiangActivity.class.getName(), i.getComponent().getClassName());
-		WeibofenxiangActivity w = Robolectric.buildActivity(WeibofenxiangActivity.class, i).setup().get();
+		assertEquals(MyWeibofenxiangActivity.class.getName(), i.getComponent().getClassName());
+		WeibofenxiangActivity w = Robolectric.buildActivity(MyWeibofenxiangActivity.class, i).setup().get();
 		EditText text = (EditText) w.findViewById(R.id.wb_zhuanfa_conmment);
 		text.setText(" ");
 		w.findViewById(R.id.content_share).performClick();

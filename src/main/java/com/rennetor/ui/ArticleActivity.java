@@ -28,7 +28,6 @@ import com.ellavel.entity.DataTransport;
 import com.ellavel.entity.Listitem;
 import com.ellavel.ui.AbsArticleActivity;
 import com.ellavel.weibo.WeiboDao;
-import com.ellavel.weibo.WeibofenxiangActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.utils.FinalVariable;
 import com.utils.JniUtils;
@@ -538,7 +537,7 @@ public class ArticleActivity extends AbsArticleActivity {
 									    } else {
 									    	// 微博
 									    	Intent i = new Intent();
-									    	i.setClass(ArticleActivity.this, WeibofenxiangActivity.class);
+									    	i.setClass(ArticleActivity.this, MyWeibofenxiangActivity.class);
 									    	i.putExtra("sname", sname);// 分享的方式
 									    	i.putExtra("shortID", shortID);
 									    	i.putExtra("aid", current_item.nid);
