@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
@@ -150,8 +151,11 @@ public class OwnIntentScreensTest extends ServerTest {
 	@Test
 	public void articleCommentsActivityLoadsItsList() throws Exception {
 		final ArticleCommentsActivity a = Robolectric.buildActivity(ArticleCommentsActivity.class).setup().get();
-		waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
-		assertTrue(a.findViewById(R.id.infomationlist).isShown());
+		final ListView list = a.findViewById(R.id.infomationlist);
+		waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 3);
+		assertEquals("怀孕时能喝咖啡吗", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.article_comment_title)).getText().toString());
+		click(a.findViewById(R.id.comment_back));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

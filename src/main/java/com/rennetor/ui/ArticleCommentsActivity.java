@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.rennetor.R;
 import com.rennetor.fragment.TestCommentListFragment;
@@ -24,6 +25,12 @@ public class ArticleCommentsActivity extends FragmentActivity{
 		fragmentTransaction.commit();
 		
 	}
-	
+
+	/**
+	 * The return button of the shared layout (android:onClick="onClick") closes the screen.
+	 */
+	public void onClick(View v) {
+		finish();
+	}
 
 }
