@@ -180,11 +180,13 @@ public class ArticleTest extends ServerTest {
 		assertEquals(MyWeibofenxiangActivity.class.getName(), i.getComponent().getClassName());
 		WeibofenxiangActivity w = Robolectric.buildActivity(MyWeibofenxiangActivity.class, i).setup().get();
 		EditText text = (EditText) w.findViewById(R.id.wb_zhuanfa_conmment);
+		String shared = "  孕早期要注意什么  http://app.example/s/101";
+		waitFor(() -> shared.equals(text.getText().toString()));
 		text.setText(" ");
 		w.findViewById(R.id.content_share).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("分享内容不能为空", ShadowToast.getTextOfLatestToast());
-		text.setText("好文章");
+		text.setText(shared);
 		w.findViewById(R.id.content_share).performClick();
 		Intent bind = shadowOf(w).getNextStartedActivity();
 		assertEquals(WeiboBangdingActivity.class.getName(), bind.getComponent().getClassName());
@@ -197,7 +199,7 @@ public class ArticleTest extends ServerTest {
 		db.up_webo("sina", "true", m.group(1));
 		w.findViewById(R.id.content_share).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("好文章", server.kept("share").get(0).getString("comment"));
+		assertEquals(shared, server.kept("share").get(0).getString("comment"));
 		assertTrue(w.isFinishing());
 	}
 

@@ -91,6 +91,14 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 		findView();
 		initData("");
 		addListener();
+		// With no text given, the short link is asked for; case 10014 fills the box with it.
+		if((shortID==null||"".equals(shortID))&&aid!=null){
+			try {
+				WeiboDao.weibo_get_shortid(aid, handler);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	protected void SendFail(Message msg) {
 		Utils.showToast(msg.obj.toString());
