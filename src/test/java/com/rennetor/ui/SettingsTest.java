@@ -119,7 +119,10 @@ public class SettingsTest extends ServerTest {
 		screen.findViewById(R.id.main_part2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		((TextView) screen.findViewById(R.id.baby_name_text)).setText("豆豆");
-		screen.findViewById(R.id.babyinfo_sex).performClick();
+		ImageView sex = screen.findViewById(R.id.babyinfo_sex);
+		assertEquals(R.drawable.st_babyinfo_female, shadowOf(sex.getDrawable()).getCreatedFromResId());
+		sex.performClick();
+		assertEquals(R.drawable.st_babyinfo_male, shadowOf(sex.getDrawable()).getCreatedFromResId());
 		pickDate(screen, 1);
 		assertEquals(screen.getString(R.string.setting_birth_err), ShadowToast.getTextOfLatestToast());
 		pickDate(screen, -100);
@@ -132,7 +135,8 @@ public class SettingsTest extends ServerTest {
 		assertEquals("豆豆", sent.getString("name"));
 		assertEquals(2, MyPerfHelper.getIntData("babyinfo"));
 		assertEquals("豆豆", MyPerfHelper.getStringData("baby_name"));
-		assertEquals(sent.getString("sex").equals("0"), MyPerfHelper.getBooleanData("baby_sex"));
+		assertEquals("1", sent.getString("sex"));
+		assertFalse(MyPerfHelper.getBooleanData("baby_sex"));
 	}
 
 	@Test
