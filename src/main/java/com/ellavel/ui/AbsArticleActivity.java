@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -196,7 +197,9 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 		initData();
 
 		LoadHtml javaScript = new LoadHtml();
-		wv.addJavascriptInterface(javaScript, "loadhtml");
+		if (Build.VERSION.SDK_INT >= 17) {
+			wv.addJavascriptInterface(javaScript, "loadhtml");
+		}
 		init_Animations();
 	}
 	public void findView() {
@@ -598,6 +601,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 	};
 	// 供页面脚本调用，把文章页面缓存到本地
 	public class LoadHtml {
+		@JavascriptInterface
 		public synchronized void showHTML(String nid, String n_mark, String html) {
 			if (html.indexOf(oldhtml) == -1) {
 				handler.sendEmptyMessage(1);

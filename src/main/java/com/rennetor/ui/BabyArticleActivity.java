@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -146,7 +147,9 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		initData();
 
 		LoadHtml javaScript = new LoadHtml();
-		wv.addJavascriptInterface(javaScript, "loadhtml");
+		if (Build.VERSION.SDK_INT >= 17) {
+			wv.addJavascriptInterface(javaScript, "loadhtml");
+		}
 		
 		init_Animations();
 	}
@@ -228,6 +231,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 	}
 	
 	private class LoadHtml {
+		@JavascriptInterface
 		public void showHTML(String sdate, String html) {
 			if (html.indexOf(oldhtml) == -1) {
 				handler.sendEmptyMessage(LOADING);
