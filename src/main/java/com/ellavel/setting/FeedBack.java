@@ -51,14 +51,14 @@ public class FeedBack extends Activity implements View.OnClickListener {
 		et = (EditText) findViewById(R.id.suggest_info);
 		qq = (EditText) findViewById(R.id.qq_info);
 		zishu_textView = (TextView) findViewById(R.id.zishu_textView);
-		int ns = num - getCharacterNum(et.getText().toString());
-		zishu_textView.setText(ns / 2 + "");
 		// "user_fb" and "user_email" mean no draft. A draft is saved on back and reset after a
 		// successful send.
 		if (!ShareApplication.USER_FB.equals("user_fb"))
 			et.setText(ShareApplication.USER_FB);
 		if (!ShareApplication.USER_EMAIL.equals("user_email"))
 			qq.setText(ShareApplication.USER_EMAIL);
+		int ns = num - getCharacterNum(et.getText().toString());
+		zishu_textView.setText(ns / 2 + "");
 		onfindview();
 		addListener();
 	}
@@ -176,9 +176,9 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				}
 				selectionStart = et.getSelectionStart();
 				selectionEnd = et.getSelectionEnd();
-				// At 280 units or more, the character before the cursor is deleted. The text is
+				// Past 280 units, the character before the cursor is deleted. The text is
 				// then reset and the cursor restored.
-				if(getCharacterNum(et.getText().toString())>=num&&number/2>=0){
+				if(getCharacterNum(et.getText().toString())>num&&number/2>=0){
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					et.setText(s);

@@ -153,6 +153,9 @@ public class SettingsTest extends ServerTest {
 		idle();
 		assertEquals(screen.getString(R.string.regular_email_fail), ShadowToast.getTextOfLatestToast());
 		screen.qq.setText("mum@mail.example");
+		// a draft kept by the back key is counted when the screen opens again
+		screen.findViewById(R.id.back).performClick();
+		assertEquals("137", ((TextView) Robolectric.buildActivity(FeedBack.class).setup().get().findViewById(R.id.zishu_textView)).getText().toString());
 		screen.et.setText("  ");
 		screen.findViewById(R.id.send).performClick();
 		waitFor(() -> screen.getString(R.string.send_failure).equals(ShadowToast.getTextOfLatestToast()));
