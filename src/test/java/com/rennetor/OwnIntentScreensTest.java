@@ -165,9 +165,9 @@ public class OwnIntentScreensTest extends ServerTest {
 		waitFor(() -> "(2)".equals(c.how_text.getText().toString()));
 		click(c.comment_view);
 		AbsCommentActivity p = Robolectric.buildActivity(AbsCommentActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
-		DBHelper.getDBHelper().insertWeibo();
 		click(p.findViewById(R.id.send_btn));
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		DBHelper.getDBHelper().insertWeibo();
 		((EditText) p.findViewById(R.id.comment_article)).setText("写得好");
 		click(p.findViewById(R.id.send_btn));
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -96,10 +96,10 @@ public class AbsCommentActivity extends Activity {
 							R.color.red));
 				selectionStart = mEditText.getSelectionStart();
 				selectionEnd = mEditText.getSelectionEnd();
-				// At or over the limit, the character before the cursor is removed. The delete and
-				// setText fire this watcher again, so trimming repeats until the weight is below
+				// Over the limit, the character before the cursor is removed. The delete and
+				// setText fire this watcher again, so trimming repeats until the weight is at most
 				// num.
-				if (getCharacterNum(mEditText.getText().toString()) >= num) {
+				if (getCharacterNum(mEditText.getText().toString()) > num) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mEditText.setText(s);
@@ -116,7 +116,7 @@ public class AbsCommentActivity extends Activity {
 		else if (R.id.send_btn == action) {
 			// Sina is tried first. QQ is used when the Sina userid is null or the literal "null".
 			info = db.select_one("sina");
-			if (info.userid == null||"null".equals(info.userid)) {
+			if (info == null || info.userid == null||"null".equals(info.userid)) {
 				info = db.select_one("qq");
 			}
 			final String content = mEditText.getText().toString();
