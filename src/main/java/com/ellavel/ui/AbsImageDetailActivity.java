@@ -93,8 +93,8 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 	public static final String EXTRA_IMAGE = "extra_image";
 	public String shortID;
 	/**
-	 * Written by the loader thread in initData and read on the main thread by the adapter, the
-	 * pager and the share actions.
+	 * Set on the main thread when the loader thread in initData hands its list over, and read
+	 * there by the adapter, the pager and the share actions.
 	 */
 	public static List<PicListItem> pics = null;
 	ProgressBar processbar;
@@ -128,6 +128,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				pics = (List<PicListItem>) msg.obj;
 				load.setVisibility(View.GONE);
 				update();
 				break;
@@ -324,8 +325,8 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		if (extraCurrentItem != -1) {
 			mPager.setCurrentItem(extraCurrentItem);
 		}
-		// Fills the counter and captions for position 0 and resets currents.
-		changeIndex(0);
+		// Fills the counter and captions for the page shown and resets currents.
+		changeIndex(mPager.getCurrentItem());
 	}
 
 	public void initData() {
@@ -343,13 +344,17 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 			favorite_image.setImageResource(R.drawable.pic_faved_btn);
 		}
 		// The network fetch stays off the main thread. Results return to the main thread only
-		// through h.
+		// through h, which sets pics; a set the user has already left is dropped.
+		final PicItem item = current_item;
 		new Thread() {
 			public void run() {
 				try {
-					pics = getDataFromNet(current_item.nid);
-					if (pics != null) {
-						h.sendEmptyMessage(1);
+					List list = getDataFromNet(item.nid);
+					if (item != current_item) {
+						return;
+					}
+					if (list != null) {
+						h.obtainMessage(1, list).sendToTarget();
 					} else
 						h.sendEmptyMessage(10004);
 				} catch (Exception e) {
