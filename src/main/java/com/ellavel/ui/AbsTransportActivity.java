@@ -154,9 +154,9 @@ public abstract class AbsTransportActivity extends FragmentActivity {
 						}
 
 						public void onAnimationEnd(Animation animation) {
-							// current_View becomes the new oView, so it must be an ImageView or
-							// the cast fails.
-							onAnimMoveEnd(current_View);
+							// current_MoveView becomes the new oView, so it must be an ImageView
+							// or the cast fails.
+							onAnimMoveEnd(current_MoveView);
 							onClickMove(current_View,
 									getSupportFragmentManager());
 						}
