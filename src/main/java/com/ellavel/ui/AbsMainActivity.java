@@ -272,8 +272,9 @@ public abstract class AbsMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Records the final time and stops the service, then kills the process. Code after
-		// killProcess cannot be relied on to run.
+		// Drops the delayed ad, then records the final time and stops the service, then kills the
+		// process. Code after killProcess cannot be relied on to run.
+		handler.removeCallbacksAndMessages(null);
 		if (!hasHome) {
 			time.up_end_time(start_time, new Date(), "0");
 			stopService(new Intent(AbsMainActivity.this,
