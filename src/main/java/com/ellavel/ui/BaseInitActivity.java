@@ -67,6 +67,7 @@ public class BaseInitActivity extends FragmentActivity {
 		startService(new Intent(BaseInitActivity.this,
 				AppTimeStatisticsService.class));
 		Intent intent = new Intent();
+		intent.setClassName(this, getResources().getString(R.string.push_main));
 		startActivity(intent);
 		overridePendingTransition(R.anim.init_in, R.anim.init_out);
 		finish();
