@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -95,6 +96,8 @@ public class OwnIntentScreensTest extends ServerTest {
 		assertEquals("2", ((PicItem) i.getSerializableExtra("content")).nid);
 		assertEquals(1, i.getIntExtra("current_index", -1));
 		assertEquals(2, ShareApplication.draw_items.size());
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.home_content)).getChildCount());
 	}
 
 	@Test

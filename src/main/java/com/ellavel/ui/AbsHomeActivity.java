@@ -82,9 +82,9 @@ public abstract class AbsHomeActivity extends FragmentActivity implements HomeGa
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		// A fragment found under this tag is reused. Otherwise the named class is created
-		// reflectively, so it must extend HomeGalleryFragment and have a public no-arg
-		// constructor.
+		// A fragment found under this tag is reused, as it is already added. Otherwise the named
+		// class is created reflectively, so it must extend HomeGalleryFragment and have a public
+		// no-arg constructor, and is added under the tag.
 		Fragment findresult = fragmentManager.findFragmentByTag("abshomeactivity");
 		HomeGalleryFragment home_frag = null;
 		if(findresult==null){
@@ -100,7 +100,9 @@ public abstract class AbsHomeActivity extends FragmentActivity implements HomeGa
 			home_frag = (HomeGalleryFragment)findresult;
 		}
 		home_frag.setItemClick(this);
-		fragmentTransaction.add(R.id.home_content, home_frag);
+		if (findresult == null) {
+			fragmentTransaction.add(R.id.home_content, home_frag, "abshomeactivity");
+		}
 		fragmentTransaction.commit();
 	}
 	
