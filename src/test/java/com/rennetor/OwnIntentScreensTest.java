@@ -174,7 +174,8 @@ public class OwnIntentScreensTest extends ServerTest {
 		((EditText) p.findViewById(R.id.comment_article)).setText("写得好");
 		click(p.findViewById(R.id.send_btn));
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		final AbsArticleCommentsActivity again = Robolectric.buildActivity(AbsArticleCommentsActivity.class, i).setup().get();
+		final AbsArticleCommentsActivity again = Robolectric.buildActivity(AbsArticleCommentsActivity.class, i).setup().recreate().get();
 		waitFor(() -> "(3)".equals(again.how_text.getText().toString()));
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.content)).getChildCount());
 	}
 }

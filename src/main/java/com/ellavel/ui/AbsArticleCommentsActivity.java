@@ -43,14 +43,14 @@ public class AbsArticleCommentsActivity extends FragmentActivity {
 				startActivity(intent);
 			}
 		});
-		// 放入fragment
+		// 放入fragment; it replaces a list restored with a recreated screen, which has no listener
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		ArticleCommentListFragment fragment = ArticleCommentListFragment
 				.newInstance(mId);
 		fragment.setOnReflashTotal(mOnReflashTotal);
-		fragmentTransaction.add(R.id.content, fragment);
+		fragmentTransaction.replace(R.id.content, fragment);
 		fragmentTransaction.commit();
 	}
 
