@@ -158,7 +158,7 @@ public class ArticleTest extends ServerTest {
 		share(a, 1);
 		Intent mail = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("孕早期要注意什么", mail.getStringExtra("subject"));
+		assertEquals("孕早期要注意什么", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";

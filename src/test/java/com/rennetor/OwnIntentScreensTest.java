@@ -130,7 +130,9 @@ public class OwnIntentScreensTest extends ServerTest {
 		assertEquals(0, DBHelper.getDBHelper().counts("listitempicfa", "nid='1'"));
 		click(d.findViewById(R.id.draw_forward));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		assertNotNull(shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+		Intent mail = shadowOf(d).getNextStartedActivity();
+		assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(text(d, R.id.draw_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		click(d.findViewById(R.id.draw_forward));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		Intent i = shadowOf(d).getNextStartedActivity();

@@ -65,14 +65,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,7 +124,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 			TranslateAnimation.RELATIVE_TO_SELF, 1f);
 
 	public PopupWindow pop = null;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	String oldhtml = "fsfdsfas_23fdsfdsfds432_fsdaf";
 
 	public void init_Animations() {
@@ -611,14 +612,14 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					showError();
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") != -1) {
 					return;
 				}
 				if (html.indexOf("android-weberror.png") != -1) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					showError();
 				} else {
 
 					regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
@@ -656,9 +657,12 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 						if (!file.exists()) {
 							file.createNewFile();
 							FileOutputStream fos = new FileOutputStream(file);
-							fos.write(html.getBytes("utf-8"));
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(html.getBytes("utf-8"));
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -666,6 +670,16 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 				}
 			}
 		}
+	}
+
+	// The bridge runs on its own thread; the web view is only touched on the UI thread.
+	private void showError() {
+		wv.post(new Runnable() {
+			@Override
+			public void run() {
+				wv.loadUrl("file:///android_asset/errorzh.html");
+			}
+		});
 	}
 
 	private String shareURL(String regex, String html) {
@@ -991,8 +1005,10 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 						}
 					} else {
 						try {
+							InputStream in = new URL(url).openStream();
 							Drawable drawable = Drawable.createFromStream(
-									new URL(url).openStream(), "image.png");
+									in, "image.png");
+							in.close();
 							if (drawable != null)
 								bm = ((BitmapDrawable) drawable).getBitmap();
 						} catch (MalformedURLException e) {
@@ -1054,8 +1070,8 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 		if (ShareApplication.debug)
 			System.out.println(picurl + "000");
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra("body", info);
-		intent.putExtra("subject", title);
+		intent.putExtra(Intent.EXTRA_TEXT, info);
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		if (picurl != null) {
 			File file = new File(FileUtils.sdPath + "image/"
 					+ FileUtils.converPathToName(picurl));

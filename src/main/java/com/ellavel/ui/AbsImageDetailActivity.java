@@ -58,6 +58,7 @@ import com.utils.cache.PerfHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -653,7 +654,9 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 						Bitmap bm = mImageWorker.getImageCache().getBitmapFromDiskCache(url);
 						imgObj.imageUrl = url;
 						if (bm == null) {
-							bm = BitmapFactory.decodeStream(new URL(url).openStream());
+							InputStream in = new URL(url).openStream();
+							bm = BitmapFactory.decodeStream(in);
+							in.close();
 						}
 						Bitmap thumbBmp = zoomImage(bm, 150.0f, 150.0f);
 						// The full bitmap is recycled once the thumbnail exists. Only the
@@ -731,8 +734,8 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		if (ShareApplication.debug)
 			System.out.println(picurl + "000");
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra("body", info);// 正文
-		intent.putExtra("subject", title);// 标题
+		intent.putExtra(Intent.EXTRA_TEXT, info);// 正文
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);// 标题
 		if (picurl != null) {
 			// The attachment is looked up only in the local picture cache. If the file is not
 			// there, only text is sent.
