@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -327,7 +328,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 					}.start();
 					tv.setText(title);
 
-					pop.showAsDropDown(v);
+					pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
 				} else if ("ellavel:touch:start".equals(url)) {
 					// 页面的触摸事件，只拦截不处理
 				} else if ("ellavel:touch:move".equals(url)) {
