@@ -132,7 +132,14 @@ public class WeiboBangdingActivity extends Activity {
 				cm.removeAllCookie();  
 				Log.e("测试：",bdurl + "&date=" +new Date()+ ShareApplication.mainurl);
 				// The current date makes each request URL distinct.
-				webView.loadUrl(bdurl + "&date=" +new Date()+ ShareApplication.mainurl);
+				final String url = bdurl + "&date=" +new Date()+ ShareApplication.mainurl;
+				// The web view is loaded on the UI thread, the only one it takes calls from.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
