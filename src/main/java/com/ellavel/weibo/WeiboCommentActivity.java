@@ -179,9 +179,9 @@ public class WeiboCommentActivity extends Activity implements BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// At or over the limit, this drops the character before the cursor. setText fires
-				// this watcher again, and that repeats until the length is back under the limit.
-				if (getCharacterNum(editText.getText().toString()) >= num
+				// Over the limit, this drops the character before the cursor. setText fires this
+				// watcher again with the shorter text.
+				if (getCharacterNum(editText.getText().toString()) > num
 						&& number / 2 >= 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;

@@ -221,11 +221,11 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// Count has reached the budget while the counter still shows 0 (number is 0 or
-				// -1), so the char before the cursor is dropped. Example: at 279 units one more
-				// ASCII char gives 280 and is removed. A paste that drives number below -1 is
-				// kept, and the send button refuses it instead.
-				if (getCharacterNum(editText.getText().toString()) >= num
+				// Count has passed the budget while the counter still shows 0 (number is -1), so
+				// the char before the cursor is dropped. Example: at 279 units one more wide char
+				// gives 281 and is removed. A paste that drives number below -1 is kept, and the
+				// send button refuses it instead.
+				if (getCharacterNum(editText.getText().toString()) > num
 						&& number / 2 >= 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
