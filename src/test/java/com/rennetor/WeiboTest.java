@@ -22,10 +22,12 @@ import com.ellavel.weibo.WeiboForwardActivity;
 import com.ellavel.weibo.WeiboImageView;
 import com.ellavel.weibo.WeiboItemInfor;
 import com.ellavel.weibo.WeiboShowImageActivity;
+import com.ellavel.weibo.WeibofenxiangActivity;
 import com.rennetor.fragment.TestWeiboListFragment;
 import com.rennetor.ui.InitActivity;
 import com.rennetor.ui.MainActivity;
 import com.rennetor.ui.MyWeiboInfoActivity;
+import com.rennetor.ui.MyWeibofenxiangActivity;
 import com.rennetor.weibo.WeiboGuanliActivity;
 import com.utils.FileUtils;
 import com.utils.cache.PerfHelper;
@@ -184,6 +186,17 @@ public class WeiboTest extends ServerTest {
 		screen.findViewById(R.id.wb_commit).performClick();
 		browse(next(screen, WeiboBangdingActivity.class));
 		send(post, screen, "转给大家");
+	}
+
+	@Test
+	public void renrenShareOpenedWithNoTextGiven() throws Exception {
+		Intent intent = new Intent(main, MyWeibofenxiangActivity.class).putExtra("aid", "101").putExtra("sname", "renren").putExtra("title", "孕早期要注意什么");
+		WeibofenxiangActivity share = Robolectric.buildActivity(MyWeibofenxiangActivity.class, intent).setup().get();
+		waitFor(() -> share.comment_view.length() > 0);
+		share.findViewById(R.id.content_share).performClick();
+		browse(next(share, WeiboBangdingActivity.class));
+		share.findViewById(R.id.content_share).performClick();
+		waitFor(share::isFinishing);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				if(db.select_wb_bindmark(sname)){
 					load.setVisibility(View.VISIBLE);
 					if(sname.equals("renren")){
-						if(shortID.indexOf("http://")<0){
+						if(shortID==null||shortID.indexOf("http://")<0){
 							if(isImage&&picurl!=null){
 								url = this.picurl;
 							}else {
