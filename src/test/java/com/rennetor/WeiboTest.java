@@ -24,6 +24,7 @@ import com.ellavel.weibo.WeiboItemInfor;
 import com.ellavel.weibo.WeiboShowImageActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
 import com.rennetor.fragment.TestWeiboListFragment;
+import com.rennetor.server.ReplacementServer;
 import com.rennetor.ui.InitActivity;
 import com.rennetor.ui.MainActivity;
 import com.rennetor.ui.MyWeiboInfoActivity;
@@ -197,6 +198,17 @@ public class WeiboTest extends ServerTest {
 		browse(next(share, WeiboBangdingActivity.class));
 		share.findViewById(R.id.content_share).performClick();
 		waitFor(share::isFinishing);
+	}
+
+	@Test
+	public void shareScreenSaysWhenItsShortLinkFails() throws Exception {
+		server.stop();
+		try {
+			Robolectric.buildActivity(MyWeibofenxiangActivity.class, new Intent(main, MyWeibofenxiangActivity.class).putExtra("aid", "101").putExtra("sname", "sina")).setup();
+			waitFor(() -> "短链接获取失败".equals(toast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
 	}
 
 	@Test

@@ -425,6 +425,8 @@ public class WeiboDao {
 					hand.sendMessage(msg);
 				} catch (Exception e) {
 					msg.what = vb_error;
+					msg.obj = "短链接获取失败";
+					hand.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
