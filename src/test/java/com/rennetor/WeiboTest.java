@@ -212,6 +212,21 @@ public class WeiboTest extends ServerTest {
 	}
 
 	@Test
+	public void bindingEndsWhenItsUserInfoFails() throws Exception {
+		Intent intent = new Intent(main, WeiboBangdingActivity.class).putExtra("m_mainurl", WeiboDao.pushbind + "&sname=sina").putExtra("sname", "sina");
+		WeiboBangdingActivity bind = Robolectric.buildActivity(WeiboBangdingActivity.class, intent).setup().get();
+		WebView web = (WebView) bind.findViewById(R.id.wb_bangding_webview);
+		server.stop();
+		try {
+			shadowOf(web).getWebViewClient().onPageStarted(web, "http://weibo_binded/?wbid=5001", null);
+			waitFor(bind::isFinishing);
+			assertEquals("获取用户信息失败,绑定失败", toast());
+		} finally {
+			server = ReplacementServer.start();
+		}
+	}
+
+	@Test
 	public void pictureEnlargedAndSaved() throws Exception {
 		main.findViewById(com.rennetor.R.id.main_part5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -368,6 +368,7 @@ public class WeiboDao {
 					}
 					hander.sendMessage(msg);
 				} catch (Exception e) {
+					hander.sendMessage(hander.obtainMessage(vb_error, sname+",获取用户信息失败"));
 					e.printStackTrace();
 				}
 			}
