@@ -59,9 +59,9 @@ public class JsonDao {
 	public static Data getJsonHomeString(String url, boolean isfirstload) throws Exception {// 去数据
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = getInfo(url);
-		// Any response containing "无" is treated as no data: returns null and leaves the cached
-		// home rows alone.
-		if (strs.indexOf("无") == -1) {
+		// A reply that is no list and holds "无" is treated as no data: returns null and leaves
+		// the cached home rows alone. A list is read whatever its titles hold.
+		if (strs.trim().startsWith("[") || strs.indexOf("无") == -1) {
 			JSONArray json = new JSONArray(strs);
 			Data d = new Data();
 			ArrayList<Listitem> al = new ArrayList<Listitem>();
