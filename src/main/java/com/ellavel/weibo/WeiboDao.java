@@ -68,6 +68,7 @@ public class WeiboDao {
 			hp.setEntity(new UrlEncodedFormEntity(param,"utf-8"));
 			HttpResponse response = httpclient.execute(hp);
 			strs = EntityUtils.toString(response.getEntity(),"utf-8");
+			httpclient.getConnectionManager().shutdown();
 			if (ShareApplication.debug) {
 				System.out.println(strs);
 			}
