@@ -202,6 +202,7 @@ public class WeiboDao {
 						}
 					}
 				} catch (Exception e) {
+					msg.what = vb_error;
 					msg.obj = "取消绑定失败";
 					Utils.showToast(msg.obj.toString());
 					e.printStackTrace();

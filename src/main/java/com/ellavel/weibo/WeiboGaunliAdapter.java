@@ -81,6 +81,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 				gengxing();
 				break;
 			// 不管成功与否都刷新
+			case 10002:
 			case 10001:
 				gengxing();
 				hand.sendEmptyMessage(2);
