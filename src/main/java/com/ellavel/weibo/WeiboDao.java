@@ -438,7 +438,7 @@ public class WeiboDao {
 	
 	public static void weibo_get_commentlist(final String sname,final String sid,final int page, final int pagesize,final Handler handler){
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("sname","sina"));
+		param.add(new BasicNameValuePair("sname",sname));
 		param.add(new BasicNameValuePair("sid",sid));
 		param.add(new BasicNameValuePair("count",pagesize+""));
 		param.add(new BasicNameValuePair("page",page+""));
