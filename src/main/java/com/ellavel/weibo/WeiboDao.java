@@ -449,6 +449,11 @@ public class WeiboDao {
 			public void run() {
 				try {
 					String str = getinfo(main_weibo, param);
+					// A failed request sends no page (null), which the screen shows as a network error.
+					if (str == null) {
+						handler.sendEmptyMessage(vb_error);
+						return;
+					}
 					JSONArray json = new JSONArray(str);
 					int count = json.length();
 					for(int i = 0 ; i<count ;i++){
