@@ -90,11 +90,12 @@ public class  WeiboImageDownView extends FrameLayout{
 	public  void setImg(String Thumbnail,String bmiddle){
 		this.middle_path=bmiddle;
 		 getImg(txt_view, Thumbnail,"thumb_");
-		// The point marker appears only when a larger image exists. Otherwise the path is forced
-		// to "" so onClick does nothing.
+		// The point marker appears only when a larger image exists. Otherwise it is hidden and the
+		// path is forced to "" so onClick does nothing.
 		if(!"".equals(middle_path)&&middle_path!=null){
 			 point.setVisibility(View.VISIBLE);
 		}else{
+			point.setVisibility(View.GONE);
 			middle_path="";
 		}	
 	}
