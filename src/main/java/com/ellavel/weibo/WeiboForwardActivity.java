@@ -93,7 +93,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 		int ns = num - getCharacterNum(editText.getText().toString());
 		zishu_textView.setText(ns / 2 + "");
 		if (ns / 2 <= 0) {
-			Toast.makeText(this, "字数过多,请编辑后再发送……", 1000).show();
+			Toast.makeText(this, "字数过多,请编辑后再发送……", Toast.LENGTH_SHORT).show();
 		}
 		db = DBHelper.getDBHelper();
 		addListener();
