@@ -137,9 +137,9 @@ public class WeiboShowImageActivity extends Activity {
 	    	@Override
 	    	public void handleMessage(Message msg) {
 	    		super.handleMessage(msg);
-	    		// A null message object, or a drawable whose bitmap is null, is reported as a
-	    		// failed download.
-	    		if(imageView!=null&&msg.obj != null){
+	    		// A null message object, a null drawable, or a drawable whose bitmap is null, is
+	    		// reported as a failed download.
+	    		if(imageView!=null&&msg.obj != null&&((DataTransport) msg.obj).bit!=null){
 	    			if(((DataTransport) msg.obj).bit!=null){
 	    				 bit=((BitmapDrawable) ((DataTransport) msg.obj).bit).getBitmap();
 	    				 if(bit==null){
