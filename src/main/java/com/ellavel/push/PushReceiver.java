@@ -279,11 +279,11 @@ public class PushReceiver extends BroadcastReceiver {
 				if (ch != null && length > 0) {
 					String temp = new String(ch, start, length);
 					// Whitespace-only text, such as indentation inside msg, is skipped so it
-					// cannot overwrite info.
+					// is not added to info. The parser may give the text in several chunks.
 					if (temp == null || "".equals(temp.trim())) {
 						return;
 					}
-					pi.info = temp;
+					pi.info = pi.info == null ? temp : pi.info + temp;
 				}
 			}
 		}
