@@ -22,10 +22,13 @@ import com.ellavel.weibo.WeiboForwardActivity;
 import com.ellavel.weibo.WeiboImageView;
 import com.ellavel.weibo.WeiboItemInfor;
 import com.ellavel.weibo.WeiboShowImageActivity;
+import com.ellavel.weibo.WeibofenxiangActivity;
 import com.rennetor.fragment.TestWeiboListFragment;
+import com.rennetor.server.ReplacementServer;
 import com.rennetor.ui.InitActivity;
 import com.rennetor.ui.MainActivity;
 import com.rennetor.ui.MyWeiboInfoActivity;
+import com.rennetor.ui.MyWeibofenxiangActivity;
 import com.rennetor.weibo.WeiboGuanliActivity;
 import com.utils.FileUtils;
 import com.utils.cache.PerfHelper;
@@ -184,6 +187,43 @@ public class WeiboTest extends ServerTest {
 		screen.findViewById(R.id.wb_commit).performClick();
 		browse(next(screen, WeiboBangdingActivity.class));
 		send(post, screen, "转给大家");
+	}
+
+	@Test
+	public void renrenShareOpenedWithNoTextGiven() throws Exception {
+		Intent intent = new Intent(main, MyWeibofenxiangActivity.class).putExtra("aid", "101").putExtra("sname", "renren").putExtra("title", "孕早期要注意什么");
+		WeibofenxiangActivity share = Robolectric.buildActivity(MyWeibofenxiangActivity.class, intent).setup().get();
+		waitFor(() -> share.comment_view.length() > 0);
+		share.findViewById(R.id.content_share).performClick();
+		browse(next(share, WeiboBangdingActivity.class));
+		share.findViewById(R.id.content_share).performClick();
+		waitFor(share::isFinishing);
+	}
+
+	@Test
+	public void shareScreenSaysWhenItsShortLinkFails() throws Exception {
+		server.stop();
+		try {
+			Robolectric.buildActivity(MyWeibofenxiangActivity.class, new Intent(main, MyWeibofenxiangActivity.class).putExtra("aid", "101").putExtra("sname", "sina")).setup();
+			waitFor(() -> "短链接获取失败".equals(toast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
+	}
+
+	@Test
+	public void bindingEndsWhenItsUserInfoFails() throws Exception {
+		Intent intent = new Intent(main, WeiboBangdingActivity.class).putExtra("m_mainurl", WeiboDao.pushbind + "&sname=sina").putExtra("sname", "sina");
+		WeiboBangdingActivity bind = Robolectric.buildActivity(WeiboBangdingActivity.class, intent).setup().get();
+		WebView web = (WebView) bind.findViewById(R.id.wb_bangding_webview);
+		server.stop();
+		try {
+			shadowOf(web).getWebViewClient().onPageStarted(web, "http://weibo_binded/?wbid=5001", null);
+			waitFor(bind::isFinishing);
+			assertEquals("获取用户信息失败,绑定失败", toast());
+		} finally {
+			server = ReplacementServer.start();
+		}
 	}
 
 	@Test

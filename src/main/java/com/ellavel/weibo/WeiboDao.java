@@ -68,6 +68,7 @@ public class WeiboDao {
 			hp.setEntity(new UrlEncodedFormEntity(param,"utf-8"));
 			HttpResponse response = httpclient.execute(hp);
 			strs = EntityUtils.toString(response.getEntity(),"utf-8");
+			httpclient.getConnectionManager().shutdown();
 			if (ShareApplication.debug) {
 				System.out.println(strs);
 			}
@@ -201,6 +202,7 @@ public class WeiboDao {
 						}
 					}
 				} catch (Exception e) {
+					msg.what = vb_error;
 					msg.obj = "取消绑定失败";
 					Utils.showToast(msg.obj.toString());
 					e.printStackTrace();
@@ -368,6 +370,7 @@ public class WeiboDao {
 					}
 					hander.sendMessage(msg);
 				} catch (Exception e) {
+					hander.sendMessage(hander.obtainMessage(vb_error, sname+",获取用户信息失败"));
 					e.printStackTrace();
 				}
 			}
@@ -425,6 +428,8 @@ public class WeiboDao {
 					hand.sendMessage(msg);
 				} catch (Exception e) {
 					msg.what = vb_error;
+					msg.obj = "短链接获取失败";
+					hand.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
@@ -433,7 +438,7 @@ public class WeiboDao {
 	
 	public static void weibo_get_commentlist(final String sname,final String sid,final int page, final int pagesize,final Handler handler){
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("sname","sina"));
+		param.add(new BasicNameValuePair("sname",sname));
 		param.add(new BasicNameValuePair("sid",sid));
 		param.add(new BasicNameValuePair("count",pagesize+""));
 		param.add(new BasicNameValuePair("page",page+""));
@@ -444,6 +449,11 @@ public class WeiboDao {
 			public void run() {
 				try {
 					String str = getinfo(main_weibo, param);
+					// A failed request sends no page (null), which the screen shows as a network error.
+					if (str == null) {
+						handler.sendEmptyMessage(vb_error);
+						return;
+					}
 					JSONArray json = new JSONArray(str);
 					int count = json.length();
 					for(int i = 0 ; i<count ;i++){

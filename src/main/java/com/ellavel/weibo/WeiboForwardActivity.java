@@ -93,7 +93,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 		int ns = num - getCharacterNum(editText.getText().toString());
 		zishu_textView.setText(ns / 2 + "");
 		if (ns / 2 <= 0) {
-			Toast.makeText(this, "字数过多,请编辑后再发送……", 1000).show();
+			Toast.makeText(this, "字数过多,请编辑后再发送……", Toast.LENGTH_SHORT).show();
 		}
 		db = DBHelper.getDBHelper();
 		addListener();
@@ -221,11 +221,11 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// Count has reached the budget while the counter still shows 0 (number is 0 or
-				// -1), so the char before the cursor is dropped. Example: at 279 units one more
-				// ASCII char gives 280 and is removed. A paste that drives number below -1 is
-				// kept, and the send button refuses it instead.
-				if (getCharacterNum(editText.getText().toString()) >= num
+				// Count has passed the budget while the counter still shows 0 (number is -1), so
+				// the char before the cursor is dropped. Example: at 279 units one more wide char
+				// gives 281 and is removed. A paste that drives number below -1 is kept, and the
+				// send button refuses it instead.
+				if (getCharacterNum(editText.getText().toString()) > num
 						&& number / 2 >= 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
