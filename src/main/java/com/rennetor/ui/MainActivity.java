@@ -391,7 +391,9 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (frag != null)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.content, frag);
+			// 重建后恢复的fragment已经在容器里，不再重复添加
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag, "2131427508");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part2) {
 			m_Oldclick.setImageResource(R.drawable.main_part2_h);
@@ -417,7 +419,8 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (frag != null)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.content, frag);
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag, "2131427509");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part3) {
 			m_Oldclick.setImageResource(R.drawable.main_part3_h);
@@ -457,7 +460,8 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (m_list_frag_4 == null)
 				m_list_frag_4 = SearchFragment.newInstance("search_history");
 			frag = m_list_frag_4;
-			fragmentTransaction.add(R.id.content, frag, "2131427521");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag, "2131427521");
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part5) {
 			m_Oldclick.setImageResource(R.drawable.main_part5_h);
@@ -480,7 +484,8 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (m_list_frag_5 == null)
 				m_list_frag_5 = TestWeiboListFragment.newInstance("1245360814");
 			frag = m_list_frag_5;
-			fragmentTransaction.add(R.id.content, frag, "2131427523");
+			if (!frag.isAdded())
+				fragmentTransaction.add(R.id.content, frag, "2131427523");
 			fragmentTransaction.commit();
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +254,20 @@ public class MainTabsTest extends ServerTest {
 		click(weibo, 1);
 		WeiboItemInfor info = (WeiboItemInfor) started(main, MyWeiboInfoActivity.class).getSerializableExtra("weoboInfo");
 		assertEquals("转发一下，很有用。", info.getText());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneListOnTabsOneAndTwo() throws Exception {
+		start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		slide();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
+		tab(c.get(), R.id.main_part2);
+		c.recreate();
+		slide();
+		tab(c.get(), R.id.main_part2);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test
