@@ -116,6 +116,12 @@ public class ArticleTest extends ServerTest {
 		click(a, R.id.article_next_btn);
 		click(a, R.id.article_next_btn);
 		assertEquals("已经是最后一篇了", ShadowToast.getTextOfLatestToast());
+		// with an ad last, next from the last article stays on it
+		ShareApplication.items.add(ShareApplication.items.get(1));
+		click(a, R.id.article_next_btn);
+		assertEquals("已经是最后一篇了", ShadowToast.getTextOfLatestToast());
+		assertEquals("104", a.current_item.nid);
+		assertEquals(android.view.View.GONE, a.load.getVisibility());
 	}
 
 	@Test

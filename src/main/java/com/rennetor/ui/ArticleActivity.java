@@ -386,6 +386,7 @@ public class ArticleActivity extends AbsArticleActivity {
 						 if(current_item.isad!=null&&current_item.isad.endsWith("true")){
 							 current_index=1;
 							 current_item = ShareApplication.items.get(current_index);
+							 load.setVisibility(View.GONE);
 						 }
 					} else {
 						 // Reading time for the article being left is recorded before the index
@@ -412,6 +413,13 @@ public class ArticleActivity extends AbsArticleActivity {
 			} else if (v.getId() == R.id.article_next_btn) {
 				if (ArticleActivity.this.current_index == ShareApplication.items.size() - 1) {
 					 Utils.showToast(R.string.is_last);
+					 //最后是广告时，回到跳过广告前的那篇文章，页面没有换，不用重新加载
+					 if(current_item.isad!=null&&current_item.isad.endsWith("true")){
+						 while(current_item.isad!=null&&current_item.isad.endsWith("true")){
+							 current_item = ShareApplication.items.get(--current_index);
+						 }
+						 load.setVisibility(View.GONE);
+					 }
 				} else {
 					 time.up_end_time(start_time, new Date(), current_item.nid, "0");
 					 current_index++;
