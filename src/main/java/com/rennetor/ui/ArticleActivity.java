@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -312,7 +313,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					   }
 				  }.start();
 				  tv.setText(title);
-			    pop.showAsDropDown(v);
+			    pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
 				  onClickLink=true;
 		
 		  }else{
