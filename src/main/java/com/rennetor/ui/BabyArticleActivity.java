@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -423,7 +424,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 						};
 					}.start();
 					tv.setText(title);
-					pop.showAsDropDown(v);
+					pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
 				} else {
 					if ("ellavel:touch:start".equals(url)) {
 						return true;
