@@ -239,7 +239,11 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e1) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					wv.post(new Runnable() {
+						public void run() {
+							wv.loadUrl("file:///android_asset/errorzh.html");
+						}
+					});
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -296,7 +300,11 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 							e.printStackTrace();
 						}
 					} else {
-						wv.loadUrl("file:///android_asset/errorzh.html");
+						wv.post(new Runnable() {
+							public void run() {
+								wv.loadUrl("file:///android_asset/errorzh.html");
+							}
+						});
 					}
 				}
 			}
