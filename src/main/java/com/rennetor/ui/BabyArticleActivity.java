@@ -62,10 +62,10 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -623,7 +623,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 
 	private String today;
 	PopupWindow pop = null;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	String oldhtml = "fsfdsfas_23fdsfdsfds432_fsdaf";
 	String textsize = "m";
 	public void changeModel(View v) {
