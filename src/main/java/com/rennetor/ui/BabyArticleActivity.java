@@ -292,12 +292,17 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 
 								file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 写入失败时删掉不完整的缓存，下次从网络加载
+							file.delete();
 						}
 					} else {
 						wv.post(new Runnable() {
