@@ -119,7 +119,12 @@ public class AppRecommendList extends Activity {
 				// Cookies are cleared before every load, retries included.
 				CookieManager cm = CookieManager.getInstance();
 				cm.removeAllCookie();
-				webView.loadUrl(app_url+ShareApplication.mainurl);
+				// The web view is only called on the UI thread.
+				webView.post(new Runnable() {
+					public void run() {
+						webView.loadUrl(app_url+ShareApplication.mainurl);
+					}
+				});
 			};
 		}.start();
 	}
