@@ -317,7 +317,11 @@ public class InitActivity extends BaseInitActivity {
 			public void run() {
 				if (change == 3) {
 					try {
-						loading.setVisibility(View.VISIBLE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loading.setVisibility(View.VISIBLE);
+							}
+						});
 						// Keeps the splash up for 2 seconds before message 1 calls startActivity.
 						Thread.sleep(2000);
 						handler.sendEmptyMessage(1);
