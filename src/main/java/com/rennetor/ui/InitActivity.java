@@ -360,7 +360,11 @@ public class InitActivity extends BaseInitActivity {
 					}
 				} else if (change == 3) {
 					try {
-						loading.setVisibility(View.VISIBLE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loading.setVisibility(View.VISIBLE);
+							}
+						});
 						Thread.sleep(2000);
 						handler.sendEmptyMessage(1);
 					} catch (InterruptedException e) {
