@@ -221,8 +221,9 @@ public class InitActivity extends BaseInitActivity {
 				+ PerfHelper.getStringData("set_user") + "&e="
 				+ JniUtils.getkey() + "&platform=a&pid=" + FinalVariable.pid
 				+ "&mobile=" + URLEncoder.encode(Build.MODEL);
-		// Only mode 3 moves on by itself; modes 1 and 2 wait for a choice in the dialog.
-		if (change == 3) {
+		// Only mode 3 moves on by itself, once (both start threads may send 1); modes 1 and 2
+		// wait for a choice in the dialog.
+		if (change == 3 && !isFinishing()) {
 			jump();
 		}
 	}
