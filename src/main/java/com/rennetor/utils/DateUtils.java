@@ -211,7 +211,9 @@ public class DateUtils {
 		// Age is peeled off in steps: whole years from birth, then months from birth plus y years,
 		// then days from that date plus m months.
 		int y = calInterval(by, day, "y");
-		if (m1 < m2) {
+		// calInterval already takes off the year for an earlier month; an earlier day in the
+		// birth month takes it off here.
+		if (m1 == m2 && d1 < d2) {
 			y--;
 		}
 		String bm = calculateEndDate(by, 1, y);
