@@ -174,7 +174,7 @@ public class MyJsonDao {
 			ImageLoadUtils.downloadFile(path_back, null);
 			ImageLoadUtils.downloadFile(face_back, null);
 
-			String timestamp = json.getString("cover_url");
+			String timestamp = json.getString("timestamp");
 			PerfHelper.setInfo("init_timestamp", timestamp);
 		}
 		return null;
