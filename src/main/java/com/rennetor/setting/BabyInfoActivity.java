@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -586,7 +587,7 @@ public class BabyInfoActivity {
 				if (BabyInfoActivity.type == 1) {
 					url += "&birthday=" + date + "&status=" + 2;
 				} else if (BabyInfoActivity.type == 2) {
-					url += "&name=" + name + "&birthday=" + date + "&sex=" + sex + "&status=" + 1;
+					url += "&name=" + Uri.encode(name) + "&birthday=" + date + "&sex=" + sex + "&status=" + 1;
 				} else {
 					url += "&status="+0;
 				}

@@ -118,7 +118,7 @@ public class SettingsTest extends ServerTest {
 				new Intent().setClassName("com.rennetor", SettingBabyInfo.class.getName()).putExtra("from", 0)).setup().get();
 		screen.findViewById(R.id.main_part2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		((TextView) screen.findViewById(R.id.baby_name_text)).setText("豆豆");
+		((TextView) screen.findViewById(R.id.baby_name_text)).setText("豆豆 & 乐乐");
 		ImageView sex = screen.findViewById(R.id.babyinfo_sex);
 		assertEquals(R.drawable.st_babyinfo_female, shadowOf(sex.getDrawable()).getCreatedFromResId());
 		sex.performClick();
@@ -132,9 +132,9 @@ public class SettingsTest extends ServerTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		JSONObject sent = last("baby_info");
 		assertEquals("1", sent.getString("status"));
-		assertEquals("豆豆", sent.getString("name"));
+		assertEquals("豆豆 & 乐乐", sent.getString("name"));
 		assertEquals(2, MyPerfHelper.getIntData("babyinfo"));
-		assertEquals("豆豆", MyPerfHelper.getStringData("baby_name"));
+		assertEquals("豆豆 & 乐乐", MyPerfHelper.getStringData("baby_name"));
 		assertEquals("1", sent.getString("sex"));
 		assertFalse(MyPerfHelper.getBooleanData("baby_sex"));
 	}
