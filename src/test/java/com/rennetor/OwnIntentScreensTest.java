@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.utils.cache.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +158,9 @@ public class OwnIntentScreensTest extends ServerTest {
 		assertEquals("怀孕时能喝咖啡吗", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.article_comment_title)).getText().toString());
 		click(a.findViewById(R.id.comment_back));
 		assertTrue(a.isFinishing());
+		ActivityController<ArticleCommentsActivity> c = Robolectric.buildActivity(ArticleCommentsActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

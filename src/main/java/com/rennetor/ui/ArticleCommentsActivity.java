@@ -20,9 +20,12 @@ public class ArticleCommentsActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.article_comments);
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.content, TestCommentListFragment.newInstance("commentlist"));
-		fragmentTransaction.commit();
+		// 重建时恢复的列表已经在容器里
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.content, TestCommentListFragment.newInstance("commentlist"));
+			fragmentTransaction.commit();
+		}
 		
 	}
 
