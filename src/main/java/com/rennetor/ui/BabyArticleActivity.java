@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,10 +62,10 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -238,7 +239,11 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e1) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					wv.post(new Runnable() {
+						public void run() {
+							wv.loadUrl("file:///android_asset/errorzh.html");
+						}
+					});
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -287,15 +292,24 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 
 								file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 写入失败时删掉不完整的缓存，下次从网络加载
+							file.delete();
 						}
 					} else {
-						wv.loadUrl("file:///android_asset/errorzh.html");
+						wv.post(new Runnable() {
+							public void run() {
+								wv.loadUrl("file:///android_asset/errorzh.html");
+							}
+						});
 					}
 				}
 			}
@@ -423,7 +437,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 						};
 					}.start();
 					tv.setText(title);
-					pop.showAsDropDown(v);
+					pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
 				} else {
 					if ("ellavel:touch:start".equals(url)) {
 						return true;
@@ -614,7 +628,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 
 	private String today;
 	PopupWindow pop = null;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	String oldhtml = "fsfdsfas_23fdsfdsfds432_fsdaf";
 	String textsize = "m";
 	public void changeModel(View v) {

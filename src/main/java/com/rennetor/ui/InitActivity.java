@@ -221,8 +221,9 @@ public class InitActivity extends BaseInitActivity {
 				+ PerfHelper.getStringData("set_user") + "&e="
 				+ JniUtils.getkey() + "&platform=a&pid=" + FinalVariable.pid
 				+ "&mobile=" + URLEncoder.encode(Build.MODEL);
-		// Only mode 3 moves on by itself; modes 1 and 2 wait for a choice in the dialog.
-		if (change == 3) {
+		// Only mode 3 moves on by itself, once (both start threads may send 1); modes 1 and 2
+		// wait for a choice in the dialog.
+		if (change == 3 && !isFinishing()) {
 			jump();
 		}
 	}
@@ -317,7 +318,11 @@ public class InitActivity extends BaseInitActivity {
 			public void run() {
 				if (change == 3) {
 					try {
-						loading.setVisibility(View.VISIBLE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loading.setVisibility(View.VISIBLE);
+							}
+						});
 						// Keeps the splash up for 2 seconds before message 1 calls startActivity.
 						Thread.sleep(2000);
 						handler.sendEmptyMessage(1);
@@ -356,7 +361,11 @@ public class InitActivity extends BaseInitActivity {
 					}
 				} else if (change == 3) {
 					try {
-						loading.setVisibility(View.VISIBLE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loading.setVisibility(View.VISIBLE);
+							}
+						});
 						Thread.sleep(2000);
 						handler.sendEmptyMessage(1);
 					} catch (InterruptedException e) {
