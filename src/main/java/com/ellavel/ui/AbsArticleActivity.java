@@ -782,11 +782,13 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 		} else if (v.getId() == R.id.article_next_btn) {
 			if (current_index == ShareApplication.items.size() - 1) {
 				Utils.showToast(R.string.no_more_data);
-				// Skipping a last ad cleared the page: the article before it is shown again.
+				// Skipping last ads cleared the page: the article before them is shown again.
 				if (current_item.isad != null
 						&& current_item.isad.endsWith("true")) {
-					current_index--;
-					current_item = ShareApplication.items.get(current_index);
+					while (current_item.isad != null
+							&& current_item.isad.endsWith("true")) {
+						current_item = ShareApplication.items.get(--current_index);
+					}
 					initData();
 				}
 				return;
