@@ -28,6 +28,7 @@ import com.utils.cache.DBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,14 @@ public class OwnIntentScreensTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.GONE, d.top.getVisibility());
 		assertEquals(View.GONE, d.bottom_bar.getVisibility());
+	}
+
+	@Test
+	public void pictureSetOpensAgainAfterRotation() throws Exception {
+		ActivityController<ImageDetailActivity> c = Robolectric.buildActivity(ImageDetailActivity.class, pictures().getIntent()).setup();
+		c.recreate();
+		final ImageDetailActivity d = c.get();
+		waitFor(() -> "1/3".equals(text(d, R.id.item_index)));
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import com.utils.cache.ImageWorker;
 
 /**
  * One page of the image detail pager. The pager and the activity come through the constructor,
- * while the image number travels in the arguments.
+ * while the image number travels in the arguments. A page the system recreates through the
+ * no-argument constructor takes both from its host activity.
  */
 @SuppressLint("ValidFragment") public class ImageDetailFragment extends Fragment {
     private static final String IMAGE_DATA_EXTRA = "resId";
@@ -46,6 +47,9 @@ import com.utils.cache.ImageWorker;
     	this.mActivity = activity;
 	}
 
+    public ImageDetailFragment() {
+	}
+
     /**
      * Read the image number from the arguments; use the factory method
      * {@link ImageDetailFragment#newInstance(int, ImageDetailViewPager, AbsImageDetailActivity)} to create this fragment.
@@ -64,6 +68,10 @@ import com.utils.cache.ImageWorker;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
         mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+        if (mPager == null) {
+        	mActivity = (AbsImageDetailActivity) getActivity();
+        	mPager = (ImageDetailViewPager) mActivity.findViewById(R.id.pager);
+        }
         // The image view is given the pager and uses the activity as its page-change callback.
         mImageView.setViewPager(mPager);
         mImageView.setOnPageChangeCallback(mActivity);
