@@ -194,8 +194,8 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 							public void onClick(DialogInterface arg0, int arg1) {
 							}
 						}).show();
-							// Returning false leaves the long click unconsumed.
-							return false;
+							// Returning true consumes the long click, so the row is not opened as well.
+							return true;
 					}
 				});
 				setSecond(false);

@@ -111,8 +111,8 @@ public class TopicListFragment extends ListFragment<Listitem> {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// Returning true consumes the long click, so the row is not opened as well.
+					return true;
 				}
 			});
 			setSecond(false);
