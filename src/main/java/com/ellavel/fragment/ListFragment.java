@@ -95,7 +95,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	public void setLayoutResource(int layout) {
 		if(layout == 0)
 			main_layout = R.layout.main_list;
-		main_layout = layout;
+		else
+			main_layout = layout;
 	}
 
 	public void setNotDataCoast(int id) {
