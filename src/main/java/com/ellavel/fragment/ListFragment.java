@@ -616,6 +616,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 							}
 							handler.sendEmptyMessage(SHOWDATA);
 							page++;
+						} else if (oldtype.equals(old)) {
+							// An empty page ends the list: the footer goes, as after a short page.
+							handler.sendEmptyMessage(FOOTER);
 						}
 						onDataLoadComplete(data);
 					}
@@ -623,11 +626,13 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					onDataError(e);
 					e.printStackTrace();
 					// A JSONException removes the footer, so no further pages are offered. Any
-					// other failure shows the network-error toast.
+					// other failure shows the network-error toast and lets the footer be tapped again.
 					if(e instanceof JSONException)
 						handler.sendEmptyMessage(FOOTER);
-					else
+					else {
+						isloading = true;
 						handler.sendEmptyMessage(TOAST);
+					}
 				}
 
 			}
@@ -655,7 +660,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			@Override
 			public void onClick(View arg0) {
 				// isloading gates paging. It is cleared here and set back to true in update() when
-				// data arrives, so repeated footer taps start only one load.
+				// data arrives, after a network error and on a tab switch, so repeated footer taps
+				// start only one load.
 				if (isloading) {
 					try {
 						footer_text.setText(context.getResources().getString(R.string.loading));
@@ -1021,6 +1027,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 						listview.setAdapter(list_adapter);
 					}else 
 						list_adapter.datas = dr.listdata;
+						isloading = true;
 						page = dr.page;
 						if (ListFragment.this.cad != null && cad.fixed_isclick) {
 							list_adapter.remove();

@@ -22,6 +22,7 @@ import com.rennetor.ServerTest;
 import com.rennetor.server.ReplacementServer;
 import com.rennetor.setting.SettingBabyInfo;
 import com.rennetor.utils.MyPerfHelper;
+import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
@@ -120,6 +121,46 @@ public class MainTabsTest extends ServerTest {
 		} finally {
 			server = ReplacementServer.start();
 		}
+	}
+
+	/** The news tab on its third section: a full first page and the footer. */
+	ListFragment<?> thirdSection() throws Exception {
+		final ListFragment<?> news = (ListFragment<?>) start().frag;
+		waitFor(() -> rows(news) == 6);
+		news.second_items.getChildAt(2).performClick();
+		slide();
+		waitFor(() -> rows(news) == 15 && news.listview.getFooterViewsCount() == 1);
+		return news;
+	}
+
+	@Test
+	public void footerLoadsAgainAfterANetworkError() throws Exception {
+		final ListFragment<?> news = thirdSection();
+		server.stop();
+		try {
+			news.footer_info.performClick();
+			waitFor(() -> news.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
+		news.footer_info.performClick();
+		waitFor(() -> rows(news) == 17);
+	}
+
+	@Test
+	public void footerLoadsAgainAfterATabSwitchDropsItsPage() throws Exception {
+		final ListFragment<?> news = thirdSection();
+		synchronized (DBHelper.class) { // the page's load waits in its database read while the tab changes
+			news.footer_info.performClick();
+			Thread.sleep(100);
+			news.second_items.getChildAt(0).performClick();
+			slide();
+		}
+		Thread.sleep(1000); // the load finds its tab gone and drops the page
+		news.second_items.getChildAt(2).performClick();
+		slide();
+		news.footer_info.performClick();
+		waitFor(() -> rows(news) == 17);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
+import com.ellavel.fragment.ListFragment;
 import com.ellavel.setting.FeedBack;
 import com.rennetor.R;
 import com.rennetor.ServerTest;
@@ -211,6 +212,22 @@ public class SettingsTest extends ServerTest {
 		ListView second = screen.findViewById(R.id.infomationlist);
 		waitFor(() -> second.getAdapter() != null && second.getAdapter().getCount() == 3);
 		assertEquals("文章101", ((Listitem) second.getItemAtPosition(1)).title);
+	}
+
+	@Test
+	public void fifteenFavouritesEndTheirListWhenTheFooterFindsNoMore() throws Exception {
+		Listitem item = new Listitem();
+		for (int i = 0; i < 15; i++) {
+			item.nid = "" + i;
+			DBHelper.getDBHelper().insertObject(item, "listitemfa");
+		}
+		FavoritesActivity screen = Robolectric.buildActivity(FavoritesActivity.class, tap(R.id.setting_favor)).setup().get();
+		final ListFragment<?> list = (ListFragment<?>) screen.frag;
+		waitFor(() -> list.listview.getFooterViewsCount() == 1);
+		Thread.sleep(1000); // the list loads twice
+		idle();
+		list.footer_info.performClick();
+		waitFor(() -> list.listview.getFooterViewsCount() == 0);
 	}
 
 	@Test
