@@ -168,6 +168,22 @@ public class OwnIntentScreensTest extends ServerTest {
 	}
 
 	@Test
+	public void aCommentListRefreshesItsOwnArticleAfterAnotherOneOpens() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AbsArticleCommentsActivity.class).putExtra("id", "101");
+		final AbsArticleCommentsActivity c = Robolectric.buildActivity(AbsArticleCommentsActivity.class, i).setup().get();
+		waitFor(() -> "(2)".equals(c.how_text.getText().toString()));
+		Robolectric.buildActivity(AbsArticleCommentsActivity.class, new Intent(i).putExtra("id", "201")).setup();
+		c.how_text.setText("");
+		ListView list = c.findViewById(R.id.infomationlist);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+		waitFor(() -> c.how_text.length() > 0);
+		assertEquals("(2)", c.how_text.getText().toString());
+	}
+
+	@Test
 	public void commentListCountsAndACommentIsPostedButNotAnEmptyOne() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AbsArticleCommentsActivity.class).putExtra("id", "101");
 		final AbsArticleCommentsActivity c = Robolectric.buildActivity(AbsArticleCommentsActivity.class, i).setup().get();

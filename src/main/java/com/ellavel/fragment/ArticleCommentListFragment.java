@@ -20,7 +20,7 @@ import org.json.JSONObject;
 @Deprecated
 public class ArticleCommentListFragment extends ListFragment<Items> {
 	private static final String KEY_CONTENT = "ArticleCommentListFragment:mId";
-	private static String mId;
+	private String mId;
 
 	public void setOnReflashTotal(OnReflashTotal reflash) {
 		mOnReflashTotal = reflash;
@@ -36,7 +36,7 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 
 	public static ArticleCommentListFragment newInstance(String type) {// 创建
 		ArticleCommentListFragment tf = new ArticleCommentListFragment();
-		mId = type;
+		tf.mId = type;
 		tf.init(type);
 		return tf;
 	}
@@ -49,8 +49,8 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
-		// The saved id is used only when the static mId is null, so an id set by newInstance in
-		// this process wins.
+		// The saved id is used only when mId is null, that is when the system recreated this
+		// fragment, so an id set by newInstance wins.
 		if ((mId == null) && (savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mId = savedInstanceState.getString(KEY_CONTENT);
 		}
