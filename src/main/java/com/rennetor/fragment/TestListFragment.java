@@ -260,9 +260,9 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 					}
 					public void onNothingSelected(AdapterView<?> parent) {}
 				});
-				// Reselects the last gallery index when the header is rebuilt. addListener must
-				// run before this so imageViews exists.
-				changeIndex(headindx);
+				// Reselects the last gallery index when the header is rebuilt, or the first when the
+				// new head has fewer pictures. addListener must run before this so imageViews exists.
+				changeIndex(headindx < head1.size() ? headindx : 0);
 				return listhead;
 			}
 			return head;

@@ -123,6 +123,25 @@ public class MainTabsTest extends ServerTest {
 		}
 	}
 
+	@Test
+	public void focusHeadReloadedWithFewerPicturesThanTheSelectedOneShowsTheFirst() throws Exception {
+		MainActivity main = start();
+		final ListFragment<?> news = (ListFragment<?>) main.frag;
+		waitFor(() -> rows(news) == 6);
+		HomeGallery g = (HomeGallery) news.list_adapter.getView(0, null, news.listview).findViewById(R.id.gallery);
+		g.getOnItemSelectedListener().onItemSelected(g, null, 2, 2);
+		DataSource.delete("listitemhead", "nid<>?", new String[] { "101" });
+		server.stop();
+		try {
+			news.main_view.findViewById(R.id.loading_text).performClick();
+			waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
+		View head = news.list_adapter.getView(0, null, news.listview);
+		assertEquals("孕早期要注意什么", ((TextView) head.findViewById(R.id.Gallery_text)).getText().toString());
+	}
+
 	/** The news tab on its third section: a full first page and the footer. */
 	ListFragment<?> thirdSection() throws Exception {
 		final ListFragment<?> news = (ListFragment<?>) start().frag;
