@@ -248,8 +248,8 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 						ShareApplication.items = list;
 						Intent i = new Intent();
 						i.setClass(context, ArticleActivity.class);  
-						// headindx follows the gallery selection through changeIndex.
-						i.putExtra("item", head1.get(headindx));
+						// The tapped picture's article, at the index given as current_index.
+						i.putExtra("item", head1.get(position));
 						i.putExtra("current_index", position);  
 						context.startActivity(i);  
 					}
