@@ -662,10 +662,11 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 						if (object1.c_id < object2.c_id) {
 							return -1;
 						} else {
-							return 1;
+							return object1.c_id.equals(object2.c_id) ? 0 : 1;
 						}
 					}
-					return 1;
+					// Null entries go last.
+					return object1 == object2 ? 0 : (object1 == null ? 1 : -1);
 				}
 			});
 			notifyDataSetChanged();
