@@ -130,10 +130,11 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 	@Override
 	public void update() {
-		// Does nothing until a load has produced a list. Otherwise it replaces the adapter with
-		// one over data.list, so each load replaces the gallery contents rather than extending
-		// them.
+		// Only hides the loading view until a load has produced a list (a reply with no data
+		// gives null). Otherwise it replaces the adapter with one over data.list, so each load
+		// replaces the gallery contents rather than extending them.
 		if (data == null||data.list == null) {
+			loading.setVisibility(View.GONE);
 			return;
 		}
 		loading.setVisibility(View.GONE);
@@ -451,10 +452,10 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A JSONException posts 10006; any other failure shows the network error
-					// toast.
+					// A JSONException reports no data (9); any other failure shows the network
+					// error toast. Both hide the loading view.
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -483,7 +484,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -531,7 +532,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
