@@ -18,11 +18,11 @@ import com.utils.cache.ImageWorker;
 @SuppressLint("ValidFragment")
 public class ListDetailFragment extends Fragment {
 	private static final String IMAGE_DATA_EXTRA = "resId";
+	private static final String ICON_EXTRA = "icon";
 	/**
-	 * This is static, so all instances share the icon from the most recent newInstance call, and
-	 * each fragment loads that one.
+	 * The icon this page loads, read from its arguments.
 	 */
-	static String mImageNum = null;
+	String mImageNum = null;
 	private GestureImageView mImageView;
 	private ImageDetailViewPager mPager;
 	private TestListFragment mActivity;
@@ -38,11 +38,11 @@ public class ListDetailFragment extends Fragment {
 	public static ListDetailFragment newInstance(int imageNum, ImageDetailViewPager mPager, TestListFragment mActivity,
 			String icon) {
 		// The pager and callback live in fields, not arguments. A fragment recreated through the
-		// no-arg constructor has both null.
+		// no-arg constructor takes the pager it sits in and has no callback.
 		final ListDetailFragment f = new ListDetailFragment(mPager, mActivity);
-		mImageNum = icon;
 		final Bundle args = new Bundle();
 		args.putInt(IMAGE_DATA_EXTRA, imageNum);
+		args.putString(ICON_EXTRA, icon);
 		f.setArguments(args);
 		return f;
 	}
@@ -59,6 +59,7 @@ public class ListDetailFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mImageNum = getArguments() != null ? getArguments().getString(ICON_EXTRA) : null;
 	}
 
 	/**
@@ -68,8 +69,13 @@ public class ListDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+		if (mPager == null) {
+			mPager = (ImageDetailViewPager) container;
+		}
 		mImageView.setViewPager(mPager);
-		mImageView.setOnPageChangeCallback(mActivity);
+		if (mActivity != null) {
+			mImageView.setOnPageChangeCallback(mActivity);
+		}
 		return v;
 	}
 
