@@ -41,6 +41,7 @@ public class TopicListFragment extends ListFragment<Listitem> {
 	 * Bundle key that carries parttype across recreation.
 	 */
 	private static final String KEY_CONTENT = "TestListFragment:parttype";
+	private static final String KEY_ITEM = "TopicListFragment:item";
 	PicItem head_item;
 	Drawable defaultimage;
 	ColorStateList csl_n, csl_r;
@@ -60,15 +61,26 @@ public class TopicListFragment extends ListFragment<Listitem> {
 
 	/**
 	 * icon must not be null, because getListHeadview and getDataFromNet dereference head_item.
+	 * It also goes into the arguments, from which a fragment the system recreates through the
+	 * no-argument constructor takes it back.
 	 */
 	public TopicListFragment(PicItem icon) {
 		head_item = icon;
+		Bundle args = new Bundle();
+		args.putSerializable(KEY_ITEM, icon);
+		setArguments(args);
+	}
+
+	public TopicListFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
 		if (parttype == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
 			parttype = savedInstanceState.getString(KEY_CONTENT);
+		}
+		if (head_item == null) {
+			head_item = (PicItem) getArguments().getSerializable(KEY_ITEM);
 		}
 		return super.onCreateView(inflater, containers, savedInstanceState);
 	}

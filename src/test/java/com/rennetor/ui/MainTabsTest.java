@@ -27,6 +27,8 @@ import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,18 @@ public class MainTabsTest extends ServerTest {
 		} finally {
 			server = ReplacementServer.start();
 		}
+	}
+
+	@Test
+	public void topicOpensAgainAfterRotation() throws Exception {
+		start();
+		PicItem topic = new PicItem();
+		topic.nid = "11";
+		ActivityController<TopicActivity> c = Robolectric.buildActivity(TopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("content", topic)).setup();
+		c.recreate();
+		final ListFragment<?> list = (ListFragment<?>) c.get().getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> rows(list) > 0);
 	}
 
 	@Test
