@@ -283,6 +283,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 							if (right.getVisibility() == View.INVISIBLE) {
 								right.startAnimation(right_ta);
 								right.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();// ends the previous timer and its thread
 								t = new Timer(true);
 								t.schedule(new TimerTask() {
 									@Override
@@ -312,6 +314,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 							if (left.getVisibility() == View.INVISIBLE) {
 								left.startAnimation(left_ta);
 								left.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();// ends the previous timer and its thread
 								t = new Timer(true);
 								t.schedule(new TimerTask() {
 									@Override
