@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,14 @@ public class OwnIntentScreensTest extends ServerTest {
 	}
 
 	@Test
+	public void pictureSetOpensAgainAfterRotation() throws Exception {
+		ActivityController<ImageDetailActivity> c = Robolectric.buildActivity(ImageDetailActivity.class, pictures().getIntent()).setup();
+		c.recreate();
+		final ImageDetailActivity d = c.get();
+		waitFor(() -> "1/3".equals(text(d, R.id.item_index)));
+	}
+
+	@Test
 	public void pictureIsSavedFavouritedAndShared() throws Exception {
 		final ImageDetailActivity d = pictures();
 		waitFor(() -> d.mImageWorker.mImageCache.getBitmapFromMemCache("http://app.example/upload/pic/1_1.png") != null);
@@ -165,6 +174,22 @@ public class OwnIntentScreensTest extends ServerTest {
 		ActivityController<ArticleCommentsActivity> c = Robolectric.buildActivity(ArticleCommentsActivity.class).setup().recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void aCommentListRefreshesItsOwnArticleAfterAnotherOneOpens() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AbsArticleCommentsActivity.class).putExtra("id", "101");
+		final AbsArticleCommentsActivity c = Robolectric.buildActivity(AbsArticleCommentsActivity.class, i).setup().get();
+		waitFor(() -> "(2)".equals(c.how_text.getText().toString()));
+		Robolectric.buildActivity(AbsArticleCommentsActivity.class, new Intent(i).putExtra("id", "201")).setup();
+		c.how_text.setText("");
+		ListView list = c.findViewById(R.id.infomationlist);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+		waitFor(() -> c.how_text.length() > 0);
+		assertEquals("(2)", c.how_text.getText().toString());
 	}
 
 	@Test

@@ -130,10 +130,11 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 	@Override
 	public void update() {
-		// Does nothing until a load has produced a list. Otherwise it replaces the adapter with
-		// one over data.list, so each load replaces the gallery contents rather than extending
-		// them.
+		// Only hides the loading view until a load has produced a list (a reply with no data
+		// gives null). Otherwise it replaces the adapter with one over data.list, so each load
+		// replaces the gallery contents rather than extending them.
 		if (data == null||data.list == null) {
+			loading.setVisibility(View.GONE);
 			return;
 		}
 		loading.setVisibility(View.GONE);
@@ -282,6 +283,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 							if (right.getVisibility() == View.INVISIBLE) {
 								right.startAnimation(right_ta);
 								right.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();// ends the previous timer and its thread
 								t = new Timer(true);
 								t.schedule(new TimerTask() {
 									@Override
@@ -311,6 +314,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 							if (left.getVisibility() == View.INVISIBLE) {
 								left.startAnimation(left_ta);
 								left.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();// ends the previous timer and its thread
 								t = new Timer(true);
 								t.schedule(new TimerTask() {
 									@Override
@@ -451,10 +456,10 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A JSONException posts 10006; any other failure shows the network error
-					// toast.
+					// A JSONException reports no data (9); any other failure shows the network
+					// error toast. Both hide the loading view.
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -483,7 +488,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -531,7 +536,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -662,10 +667,11 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 						if (object1.c_id < object2.c_id) {
 							return -1;
 						} else {
-							return 1;
+							return object1.c_id.equals(object2.c_id) ? 0 : 1;
 						}
 					}
-					return 1;
+					// Null entries go last.
+					return object1 == object2 ? 0 : (object1 == null ? 1 : -1);
 				}
 			});
 			notifyDataSetChanged();

@@ -136,8 +136,10 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 								if(object1.c_id<object2.c_id){
 									return -1;
 								}
+								return object1.c_id.equals(object2.c_id) ? 0 : 1;
 							}
-							return 1;
+							// Null entries go last.
+							return object1 == object2 ? 0 : (object1 == null ? 1 : -1);
 						}
 		                 
 		             });  
@@ -194,8 +196,8 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 							public void onClick(DialogInterface arg0, int arg1) {
 							}
 						}).show();
-							// Returning false leaves the long click unconsumed.
-							return false;
+							// Returning true consumes the long click, so the row is not opened as well.
+							return true;
 					}
 				});
 				setSecond(false);
@@ -248,8 +250,8 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 						ShareApplication.items = list;
 						Intent i = new Intent();
 						i.setClass(context, ArticleActivity.class);  
-						// headindx follows the gallery selection through changeIndex.
-						i.putExtra("item", head1.get(headindx));
+						// The tapped picture's article, at the index given as current_index.
+						i.putExtra("item", head1.get(position));
 						i.putExtra("current_index", position);  
 						context.startActivity(i);  
 					}
@@ -260,9 +262,9 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 					}
 					public void onNothingSelected(AdapterView<?> parent) {}
 				});
-				// Reselects the last gallery index when the header is rebuilt. addListener must
-				// run before this so imageViews exists.
-				changeIndex(headindx);
+				// Reselects the last gallery index when the header is rebuilt, or the first when the
+				// new head has fewer pictures. addListener must run before this so imageViews exists.
+				changeIndex(headindx < head1.size() ? headindx : 0);
 				return listhead;
 			}
 			return head;

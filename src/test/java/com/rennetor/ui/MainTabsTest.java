@@ -23,10 +23,12 @@ import com.rennetor.ServerTest;
 import com.rennetor.server.ReplacementServer;
 import com.rennetor.setting.SettingBabyInfo;
 import com.rennetor.utils.MyPerfHelper;
+import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +127,65 @@ public class MainTabsTest extends ServerTest {
 	}
 
 	@Test
+	public void focusHeadReloadedWithFewerPicturesThanTheSelectedOneShowsTheFirst() throws Exception {
+		MainActivity main = start();
+		final ListFragment<?> news = (ListFragment<?>) main.frag;
+		waitFor(() -> rows(news) == 6);
+		HomeGallery g = (HomeGallery) news.list_adapter.getView(0, null, news.listview).findViewById(R.id.gallery);
+		g.getOnItemSelectedListener().onItemSelected(g, null, 2, 2);
+		DataSource.delete("listitemhead", "nid<>?", new String[] { "101" });
+		server.stop();
+		try {
+			news.main_view.findViewById(R.id.loading_text).performClick();
+			waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
+		View head = news.list_adapter.getView(0, null, news.listview);
+		assertEquals("孕早期要注意什么", ((TextView) head.findViewById(R.id.Gallery_text)).getText().toString());
+	}
+
+	/** The news tab on its third section: a full first page and the footer. */
+	ListFragment<?> thirdSection() throws Exception {
+		final ListFragment<?> news = (ListFragment<?>) start().frag;
+		waitFor(() -> rows(news) == 6);
+		news.second_items.getChildAt(2).performClick();
+		slide();
+		waitFor(() -> rows(news) == 15 && news.listview.getFooterViewsCount() == 1);
+		return news;
+	}
+
+	@Test
+	public void footerLoadsAgainAfterANetworkError() throws Exception {
+		final ListFragment<?> news = thirdSection();
+		server.stop();
+		try {
+			news.footer_info.performClick();
+			waitFor(() -> news.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = ReplacementServer.start();
+		}
+		news.footer_info.performClick();
+		waitFor(() -> rows(news) == 17);
+	}
+
+	@Test
+	public void footerLoadsAgainAfterATabSwitchDropsItsPage() throws Exception {
+		final ListFragment<?> news = thirdSection();
+		synchronized (DBHelper.class) { // the page's load waits in its database read while the tab changes
+			news.footer_info.performClick();
+			Thread.sleep(100);
+			news.second_items.getChildAt(0).performClick();
+			slide();
+		}
+		Thread.sleep(1000); // the load finds its tab gone and drops the page
+		news.second_items.getChildAt(2).performClick();
+		slide();
+		news.footer_info.performClick();
+		waitFor(() -> rows(news) == 17);
+	}
+
+	@Test
 	public void topicTab() throws Exception {
 		MainActivity main = start();
 		DataSource.delete("part_list", "part_type=?", new String[] { "topic" });
@@ -158,6 +219,18 @@ public class MainTabsTest extends ServerTest {
 		} finally {
 			server = ReplacementServer.start();
 		}
+	}
+
+	@Test
+	public void topicOpensAgainAfterRotation() throws Exception {
+		start();
+		PicItem topic = new PicItem();
+		topic.nid = "11";
+		ActivityController<TopicActivity> c = Robolectric.buildActivity(TopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("content", topic)).setup();
+		c.recreate();
+		final ListFragment<?> list = (ListFragment<?>) c.get().getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> rows(list) > 0);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
+import com.ellavel.fragment.ListFragment;
 import com.ellavel.setting.FeedBack;
 import com.rennetor.R;
 import com.rennetor.ServerTest;
@@ -196,7 +199,13 @@ public class SettingsTest extends ServerTest {
 		assertEquals("收藏101", ((Listitem) list.getItemAtPosition(1)).title);
 		list.performItemClick(null, 1, 1);
 		assertEquals("101", ((Listitem) shadowOf(screen).getNextStartedActivity().getSerializableExtra("item")).nid);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		float y = list.getChildAt(1).getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(2, list.getAdapter().getCount());
@@ -206,6 +215,22 @@ public class SettingsTest extends ServerTest {
 		ListView second = screen.findViewById(R.id.infomationlist);
 		waitFor(() -> second.getAdapter() != null && second.getAdapter().getCount() == 3);
 		assertEquals("文章101", ((Listitem) second.getItemAtPosition(1)).title);
+	}
+
+	@Test
+	public void fifteenFavouritesEndTheirListWhenTheFooterFindsNoMore() throws Exception {
+		Listitem item = new Listitem();
+		for (int i = 0; i < 15; i++) {
+			item.nid = "" + i;
+			DBHelper.getDBHelper().insertObject(item, "listitemfa");
+		}
+		FavoritesActivity screen = Robolectric.buildActivity(FavoritesActivity.class, tap(R.id.setting_favor)).setup().get();
+		final ListFragment<?> list = (ListFragment<?>) screen.frag;
+		waitFor(() -> list.listview.getFooterViewsCount() == 1);
+		Thread.sleep(1000); // the list loads twice
+		idle();
+		list.footer_info.performClick();
+		waitFor(() -> list.listview.getFooterViewsCount() == 0);
 	}
 
 	@Test
