@@ -19,6 +19,8 @@ public class TopicActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topic);
 		PicItem item = (PicItem) getIntent().getSerializableExtra("content");
-		getSupportFragmentManager().beginTransaction().add(R.id.content, TopicListFragment.newInstance(item)).commit();
+		// 重建时恢复的列表已经在容器里
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.content, TopicListFragment.newInstance(item)).commit();
 	}
 }

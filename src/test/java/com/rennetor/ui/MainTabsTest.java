@@ -231,6 +231,7 @@ public class MainTabsTest extends ServerTest {
 		c.recreate();
 		final ListFragment<?> list = (ListFragment<?>) c.get().getSupportFragmentManager().findFragmentById(R.id.content);
 		waitFor(() -> rows(list) > 0);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test
