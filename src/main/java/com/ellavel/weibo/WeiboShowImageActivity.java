@@ -140,12 +140,10 @@ public class WeiboShowImageActivity extends Activity {
 	    		// A null message object, a null drawable, or a drawable whose bitmap is null, is
 	    		// reported as a failed download.
 	    		if(imageView!=null&&msg.obj != null&&((DataTransport) msg.obj).bit!=null){
-	    			if(((DataTransport) msg.obj).bit!=null){
-	    				 bit=((BitmapDrawable) ((DataTransport) msg.obj).bit).getBitmap();
-	    				 if(bit==null){
-	    						Utils.showToast("图片下载失败");
-	    						return ;
-	    					}
+	    			bit=((BitmapDrawable) ((DataTransport) msg.obj).bit).getBitmap();
+	    			if(bit==null){
+	    				Utils.showToast("图片下载失败");
+	    				return ;
 	    			}
 	    			imageView.setVisibility(View.VISIBLE);
 	    			ProgressBar.setVisibility(View.GONE);

@@ -239,11 +239,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e1) {
-					wv.post(new Runnable() {
-						public void run() {
-							wv.loadUrl("file:///android_asset/errorzh.html");
-						}
-					});
+					showError();
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -305,14 +301,19 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 							file.delete();
 						}
 					} else {
-						wv.post(new Runnable() {
-							public void run() {
-								wv.loadUrl("file:///android_asset/errorzh.html");
-							}
-						});
+						showError();
 					}
 				}
 			}
+		}
+
+		// The bridge runs on its own thread; the web view is only touched on the UI thread.
+		private void showError() {
+			wv.post(new Runnable() {
+				public void run() {
+					wv.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
 		}
 	}
 
