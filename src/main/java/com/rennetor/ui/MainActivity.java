@@ -250,6 +250,8 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A list restored with a recreated screen is the content that the selected tab replaces.
+		frag = getSupportFragmentManager().findFragmentById(R.id.content);
 		// Selects the tab that a home tile names under "type", the first by default. m_Oldclick is
 		// still null here, so no icon is reset.
 		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
@@ -388,7 +390,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			}
 			if (m_list_frag_1 == null)
 				m_list_frag_1 = TestListFragment.newInstance("information");
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_1)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_1;
 			// 重建后恢复的fragment已经在容器里，不再重复添加
@@ -416,7 +418,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			}
 			if (m_list_frag_2 == null)
 				m_list_frag_2 = TestPicListFragment.newInstance("topic");
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_2)
 				fragmentTransaction.remove(frag);
 			frag = m_list_frag_2;
 			if (!frag.isAdded())
@@ -455,7 +457,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (findresult != null) {
 				m_list_frag_4 = (SearchFragment) findresult;
 			}
-			if (frag != null)
+			if (frag != null && frag != m_list_frag_4)
 				fragmentTransaction.remove(frag);
 			if (m_list_frag_4 == null)
 				m_list_frag_4 = SearchFragment.newInstance("search_history");
@@ -479,7 +481,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (findresult != null) {
 				m_list_frag_5 = (TestWeiboListFragment) findresult;
 			}
-			if(frag != null)
+			if(frag != null && frag != m_list_frag_5)
 				fragmentTransaction.remove(frag);
 			if (m_list_frag_5 == null)
 				m_list_frag_5 = TestWeiboListFragment.newInstance("1245360814");

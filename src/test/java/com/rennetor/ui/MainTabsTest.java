@@ -340,6 +340,9 @@ public class MainTabsTest extends ServerTest {
 		tab(c.get(), R.id.main_part2);
 		c.recreate();
 		slide();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
+		tab(c.get(), R.id.main_part4);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 		tab(c.get(), R.id.main_part2);
 		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
