@@ -1,6 +1,7 @@
 package com.rennetor;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.rennetor.server.ReplacementServer;
 
@@ -12,6 +13,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +47,15 @@ public abstract class ServerTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Typed at the end of the box, the 140th wide character stays and the 141st is dropped. */
+	public static void holdsAtTheLimit(EditText box) {
+		box.setText("中".repeat(139));
+		box.setSelection(139);
+		box.append("中");
+		assertEquals(140, box.length());
+		box.append("中");
+		assertEquals(140, box.length());
 	}
 }

@@ -123,6 +123,7 @@ public class WeiboTest extends ServerTest {
 
 	/** Sends text with the also-forward/also-comment box ticked; both requests reach the server. */
 	void send(ActivityController<MyWeiboInfoActivity> post, Activity screen, String text) throws Exception {
+		holdsAtTheLimit(screen.findViewById(R.id.wb_pinglun_conmment));
 		((EditText) screen.findViewById(R.id.wb_pinglun_conmment)).setText(text);
 		((CheckBox) screen.findViewById(R.id.wb_checkbox)).setChecked(true);
 		screen.findViewById(R.id.wb_commit).performClick();
@@ -194,6 +195,9 @@ public class WeiboTest extends ServerTest {
 		Intent intent = new Intent(main, MyWeibofenxiangActivity.class).putExtra("aid", "101").putExtra("sname", "renren").putExtra("title", "孕早期要注意什么");
 		WeibofenxiangActivity share = Robolectric.buildActivity(MyWeibofenxiangActivity.class, intent).setup().get();
 		waitFor(() -> share.comment_view.length() > 0);
+		String given = share.comment_view.getText().toString();
+		holdsAtTheLimit(share.comment_view);
+		share.comment_view.setText(given);
 		share.findViewById(R.id.content_share).performClick();
 		browse(next(share, WeiboBangdingActivity.class));
 		share.findViewById(R.id.content_share).performClick();

@@ -176,9 +176,9 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				}
 				selectionStart = et.getSelectionStart();
 				selectionEnd = et.getSelectionEnd();
-				// Past 280 units, the character before the cursor is deleted. The text is
-				// then reset and the cursor restored.
-				if(getCharacterNum(et.getText().toString())>num&&number/2>=0){
+				// One character past 280 units, the character before the cursor is deleted. The
+				// text is then reset and the cursor restored.
+				if(getCharacterNum(et.getText().toString())>num&&number>=-2){
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					et.setText(s);

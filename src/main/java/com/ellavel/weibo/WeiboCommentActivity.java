@@ -182,7 +182,7 @@ public class WeiboCommentActivity extends Activity implements BaseActivity {
 				// Over the limit, this drops the character before the cursor. setText fires this
 				// watcher again with the shorter text.
 				if (getCharacterNum(editText.getText().toString()) > num
-						&& number / 2 >= 0) {
+						&& number >= -2) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					editText.setText(s);

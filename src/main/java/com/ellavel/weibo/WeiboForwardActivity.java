@@ -221,12 +221,12 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// Count has passed the budget while the counter still shows 0 (number is -1), so
-				// the char before the cursor is dropped. Example: at 279 units one more wide char
-				// gives 281 and is removed. A paste that drives number below -1 is kept, and the
-				// send button refuses it instead.
+				// Count has passed the budget by one char (number is -1 or -2), so the char before
+				// the cursor is dropped. Example: at 280 units one more wide char gives 282 and is
+				// removed. A paste that drives number below -2 is kept, and the send button
+				// refuses it instead.
 				if (getCharacterNum(editText.getText().toString()) > num
-						&& number / 2 >= 0) {
+						&& number >= -2) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					editText.setText(s);

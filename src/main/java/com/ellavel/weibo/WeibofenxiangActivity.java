@@ -299,7 +299,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				selectionEnd = comment_view.getSelectionEnd();
 				// Once the weighted count passes num, the char just before the cursor is removed.
 				// setText then fires this watcher again with the shorter text.
-				if (getCharacterNum(comment_view.getText().toString()) > num&&number / 2 >= 0) {
+				if (getCharacterNum(comment_view.getText().toString()) > num&&number >= -2) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					comment_view.setText(s);

@@ -149,6 +149,8 @@ public class SettingsTest extends ServerTest {
 		assertEquals("140", counter.getText().toString());
 		screen.findViewById(R.id.send).performClick();
 		assertEquals("请输入您的反馈意见", ShadowToast.getTextOfLatestToast());
+		holdsAtTheLimit(screen.et);
+		assertEquals("0", counter.getText().toString());
 		screen.et.setText("ab中文");
 		assertEquals("137", counter.getText().toString());
 		screen.qq.setText("mum@");
