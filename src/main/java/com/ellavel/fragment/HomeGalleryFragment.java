@@ -130,14 +130,13 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 	@Override
 	public void update() {
-		// Only hides the loading view until a load has produced a list (a reply with no data
-		// gives null). Otherwise it replaces the adapter with one over data.list, so each load
-		// replaces the gallery contents rather than extending them.
+		// Hides the loading view, and does nothing more until a load has produced a list (a reply
+		// with no data gives null). Otherwise it replaces the adapter with one over data.list, so
+		// each load replaces the gallery contents rather than extending them.
+		loading.setVisibility(View.GONE);
 		if (data == null||data.list == null) {
-			loading.setVisibility(View.GONE);
 			return;
 		}
-		loading.setVisibility(View.GONE);
 		home_gallery_adapter = new HomeGalleryAdapter(data.list);
 		home_gallery.setAdapter(home_gallery_adapter);
 		// all_items is the same list object as data.list and the adapter's datas.
