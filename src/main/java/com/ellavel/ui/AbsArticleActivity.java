@@ -156,7 +156,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 		boolean b;
 		switch (keyCode) {
 		
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			if(onKeyReturn()){
 			finish();}
 			b=true;
@@ -710,22 +710,21 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 			case 1:
 				load.setVisibility(View.GONE);
 				break;
-			case 10000:
+			case WeiboDao.vb_success:
 				Utils.showToast(R.string.send_success);
 				break;
-			case 10001:
+			case WeiboDao.vb_bind:
 				Utils.showToast(R.string.account_no_binding);
 				break;
-			case 10014:
+			case WeiboDao.vb_shortid:
 				shortID = String.valueOf(msg.obj);
-				shortID = shortID = "  " + current_item.title + " " + shortID;
+				shortID = "  " + current_item.title + " " + shortID;
 				break;
 			}
 		}
 	};
 
 	public void onArticle_MenuClick(View v) {
-		v.getId();
 		if (v.getId() == R.id.article_favorite_btn) {
 			Object o = null;
 			try {
@@ -981,11 +980,11 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;
 				api.sendReq(req);
-			} else if (message.what == 10014) {
+			} else if (message.what == WeiboDao.vb_shortid) {
 				shortID = String.valueOf(message.obj);
 				shortID = "  " + current_item.title + " " + shortID;
 				sendToWeixin();
-			} else if (message.what == 10002) {
+			} else if (message.what == WeiboDao.vb_error) {
 				Utils.showToast("资源获取失败！");
 			}
 			load.setVisibility(View.GONE);
