@@ -239,7 +239,6 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		findViewById(R.id.draw_next).setOnClickListener(click);
 		findViewById(R.id.draw_previous).setOnClickListener(click);
 		findViewById(R.id.draw_fav).setOnClickListener(click);
-		findViewById(R.id.draw_fav).setOnClickListener(click);
 		// Also sets time, which onPause and onDestroy rely on.
 		initData();
 
@@ -669,7 +668,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("img");
 						req.message = msg;
-						req.scene = 0;
+						req.scene = SendMessageToWX.Req.WXSceneSession;
 						api.sendReq(req);
 						wxHandler.sendEmptyMessage(1);
 					}
@@ -707,10 +706,10 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		byte[] bytes = baos.toByteArray();
 		// Integer division floors the size before it is converted, so 33,791 bytes counts as 32 KB
 		// and is not shrunk.
-		double z = bytes.length / 1024;
+		double kb = bytes.length / 1024;
 		Bitmap result = bitmap;
-		if (z > 32) {
-			double x = (z / 32) + 1;
+		if (kb > 32) {
+			double x = (kb / 32) + 1;
 			// The double arguments pick the Matrix overload below, not this method, so only one
 			// shrink step happens and the result is not re-measured. For example, 96 KB gives x =
 			// 4, and 150x150 becomes 75x75.
