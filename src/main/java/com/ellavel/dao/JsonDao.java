@@ -246,7 +246,7 @@ public class JsonDao {
 		// The raw menu is cached in preferences before parsing, so it is saved even if parsing
 		// later fails.
 		PerfHelper.setInfo("zhuanlan_menu", strs);
-		List<part> patrs = new ArrayList<part>();
+		List<part> parts = new ArrayList<part>();
 		JSONArray ajson = new JSONArray(strs);
 		int count = ajson.length();
 		if (count > 0) {
@@ -261,9 +261,9 @@ public class JsonDao {
 			o.part_index = i;
 			o.part_name = obj.getString("name");
 			o.part_sa = obj.getString("sa");
-			patrs.add(o);
+			parts.add(o);
 		}
-		db.insert(patrs, "part_list", part.class);
+		db.insert(parts, "part_list", part.class);
 		return strs;
 	}
 
