@@ -292,7 +292,6 @@ public class ClientInfo {
 		}
 		hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));// 设置数据
 		HttpResponse response = httpclient.execute(hp);// 提交数据
-		String json = EntityUtils.toString(response.getEntity(), "utf-8");// 返回数据
-		return json;
+		return EntityUtils.toString(response.getEntity(), "utf-8");// 返回数据
 	}
 }

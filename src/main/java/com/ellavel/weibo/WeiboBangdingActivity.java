@@ -246,9 +246,8 @@ public class WeiboBangdingActivity extends Activity {
 				// msg.obj is expected as "<sname>,<message>"; for example "qq,expired" clears the
 				// qq binding and shows "expired,绑定失败". Without a comma, substring(0, -1) throws.
 				String str = String.valueOf(msg.obj);
-				String sstr = str.substring(0, str.indexOf(","));
 				// This local sname comes from the message and shadows the activity's field.
-				String sname = String.valueOf(sstr);
+				String sname = str.substring(0, str.indexOf(","));
 				db.up_webo(sname, "false", "null");
 				if (sname.equals("sina")) {
 					db.up_webouserinfo("sina", " ");

@@ -257,9 +257,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 		
 		WeiboUserInfor   wi=DBHelper.getDBHelper().select_one(sname);
 		
-		String mark=wi.mark;
-
-		return mark;
+		return wi.mark;
 	}
 
 }

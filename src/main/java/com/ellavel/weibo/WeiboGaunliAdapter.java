@@ -365,9 +365,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 		
 		WeiboUserInfor   wi=db.select_one(sname);
 		
-		String mark=wi.mark;
-
-		return mark;
+		return wi.mark;
 	}
 
 

@@ -57,8 +57,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 		}
 	}
 	public WeiboUserInfor getmark(String sname) {
-		WeiboUserInfor wi = db.select_one(sname);
-		return wi;
+		return db.select_one(sname);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
