@@ -239,7 +239,7 @@ public class WeiboDao {
 					if (ShareApplication.debug) {
 						System.out.println(msg.arg2+" 微博分享返回："+json);
 					}
-					Log.e("微博返回：", json.trim().toString());
+					Log.e("微博返回：", json.trim());
 					JSONObject jo = new JSONObject(json.trim());
 					msg.what = jo.getInt("code");
 					if (msg.what==1) {

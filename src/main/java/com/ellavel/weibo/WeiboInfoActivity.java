@@ -342,7 +342,7 @@ public class WeiboInfoActivity extends Activity {
 					 // no tagged view is ignored.
 					 View v=header.findViewWithTag(dt.url);
 				     if(v!=null){
-				    	((WeiboImageDownView)v).setVisibility(View.VISIBLE);
+				    	v.setVisibility(View.VISIBLE);
 				    	((WeiboImageDownView)v).txt_view.setImageDrawable(dt.bit);
 				     }
 		         }	  
