@@ -226,7 +226,7 @@ public class WeiboBangdingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10022:// 获取用户成功
+			case WeiboDao.vb_get_userinfor:// 获取用户成功
 				// Requires "name" and "profile_image_url". If either is missing, nothing is saved,
 				// but the toast and finish still run.
 				jo = (JSONObject) msg.obj;
@@ -242,7 +242,7 @@ public class WeiboBangdingActivity extends Activity {
 				Utils.showToast("绑定成功");
 				finish();
 				break;
-			case 10002:// 绑定失败
+			case WeiboDao.vb_error:// 绑定失败
 				// msg.obj is expected as "<sname>,<message>"; for example "qq,expired" clears the
 				// qq binding and shows "expired,绑定失败". Without a comma, substring(0, -1) throws.
 				String str = String.valueOf(msg.obj);

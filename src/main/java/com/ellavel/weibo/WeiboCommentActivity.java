@@ -196,17 +196,17 @@ public class WeiboCommentActivity extends Activity implements BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case WeiboDao.vb_success:
 				loading.setVisibility(View.GONE);
 				Utils.showToast(msg.obj.toString());
 				finish();
 				break;
-			case 10002:
+			case WeiboDao.vb_error:
 				loading.setVisibility(View.GONE);
 				Utils.showToast(msg.obj.toString());
 				break;
 			// Unlike 10000 and 10002, this leaves the loading overlay visible.
-			case 10001:
+			case WeiboDao.vb_bind:
 				Intent intent = new Intent();
 				intent.putExtra("m_mainurl", (WeiboDao.pushbind + "&sname=" + sname));
 				intent.putExtra("sname", sname);

@@ -52,12 +52,12 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:// 成功
+			case WeiboDao.vb_success:// 成功
 				loading.setVisibility(View.GONE);
 				Utils.showToast(msg.obj.toString());
 				finish();
 				break;
-			case 10001://未推送绑定
+			case WeiboDao.vb_bind://未推送绑定
 				// Opens the binding page, and the loading view stays visible in this case.
 				Intent intent = new Intent();
 				intent.putExtra("m_mainurl", WeiboDao.pushbind + "&sname="
@@ -69,7 +69,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				startActivity(intent);
 				break;
 				
-			case 10002:
+			case WeiboDao.vb_error:
 				loading.setVisibility(View.GONE);
 				Utils.showToast(msg.obj.toString());
 				break;

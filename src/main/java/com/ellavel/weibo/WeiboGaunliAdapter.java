@@ -56,7 +56,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 			// msg.obj carries the sname. The record is marked unbound and, for the five known
 			// names, the username is blanked to a single space before the list reloads. Message 2
 			// hides the host's loading view.
-			case 10000:
+			case WeiboDao.vb_success:
 				String sname = String.valueOf(msg.obj);
 				db.up_webo(sname, "false", "null");
 				if(sname.equals("sina")){
@@ -81,13 +81,13 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 				gengxing();
 				break;
 			// 不管成功与否都刷新
-			case 10002:
-			case 10001:
+			case WeiboDao.vb_error:
+			case WeiboDao.vb_bind:
 				gengxing();
 				hand.sendEmptyMessage(2);
 				break;
 			// Refreshes only. The loading view is not hidden here.
-			case 10022:
+			case WeiboDao.vb_get_userinfor:
 				gengxing();
 				break;
 			default:

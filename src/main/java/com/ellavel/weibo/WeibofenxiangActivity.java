@@ -312,21 +312,21 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case WeiboDao.vb_success:
 				// SendSuccess finishes the activity. The loading view is hidden afterward anyway.
 				SendSuccess(msg);
 				load.setVisibility(View.GONE);
 				break;
-			case 10001:
+			case WeiboDao.vb_bind:
 				Utils.showToast(R.string.you_no_binding);
 				load.setVisibility(View.GONE);
 				break;
-			case 10002:
+			case WeiboDao.vb_error:
 				load.setVisibility(View.GONE);
 				SendFail(msg);
 				break;
 				//点击分享时，拼接的分享文字
-			case 10014:
+			case WeiboDao.vb_shortid:
 				// Code 10014 fills the edit box with the title and the returned text, with "#@"
 				// collapsed to "@".
 				String str = String.valueOf(msg.obj).replace("#@", "@");
@@ -338,12 +338,12 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				load.setVisibility(View.GONE);
 				break;
 			// 内容为空
-			case 10003:
+			case WeiboDao.vb_conten_null:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.data_not_null);
 				break;
 			//内容过长
-			case 10021:
+			case WeiboDao.vb_text_long:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.weibo_text_long);
 				break;
