@@ -75,7 +75,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 				else if(sname.equals("sohu")){
 					db.up_webouserinfo("sohu"," ");
 				}
-				hand.sendEmptyMessage(2);
+				hand.sendEmptyMessage(WeiboGuanliActivity.loading_no);
 				PerfHelper.setInfo("wbbd", false);
 				Utils.showToast("解除绑定成功");
 				gengxing();
@@ -84,7 +84,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 			case WeiboDao.vb_error:
 			case WeiboDao.vb_bind:
 				gengxing();
-				hand.sendEmptyMessage(2);
+				hand.sendEmptyMessage(WeiboGuanliActivity.loading_no);
 				break;
 			// Refreshes only. The loading view is not hidden here.
 			case WeiboDao.vb_get_userinfor:
@@ -255,7 +255,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 							try {
 							// Message 1 shows the host's loading view before the unbind request.
 							// Handler cases 10000 and 10001 send 2 to hide it.
-							hand.sendEmptyMessage(1);
+							hand.sendEmptyMessage(WeiboGuanliActivity.loading_yes);
 								WeiboDao.weibo_unbinded("sina", handler);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -274,7 +274,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						} else if (smark.equals("true")) {
 							try {
-							hand.sendEmptyMessage(1);
+							hand.sendEmptyMessage(WeiboGuanliActivity.loading_yes);
 								WeiboDao.weibo_unbinded("qq", handler);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -293,7 +293,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						} else if (smark.equals("true")) {
 							try {
-							hand.sendEmptyMessage(1);
+							hand.sendEmptyMessage(WeiboGuanliActivity.loading_yes);
 								WeiboDao.weibo_unbinded("163", handler);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -312,7 +312,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						} else if (smark.equals("true")) {
 							try {
-								hand.sendEmptyMessage(1);
+								hand.sendEmptyMessage(WeiboGuanliActivity.loading_yes);
 								WeiboDao.weibo_unbinded("sohu", handler);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -331,7 +331,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						} else if (smark.equals("true")) {
 							try {
-								hand.sendEmptyMessage(1);
+								hand.sendEmptyMessage(WeiboGuanliActivity.loading_yes);
 								WeiboDao.weibo_unbinded("renren", handler);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -28,10 +28,10 @@ public class WeiboGuanliActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case loading_yes:
 				psloading.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case loading_no:
 				psloading.setVisibility(View.GONE);
 				
 				break;
