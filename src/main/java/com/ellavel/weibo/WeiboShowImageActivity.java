@@ -69,7 +69,7 @@ public class WeiboShowImageActivity extends Activity {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			if (keyCode == event.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				return true;
 			}else{
