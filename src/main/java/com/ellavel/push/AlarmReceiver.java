@@ -44,12 +44,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
-					Intent ii = new Intent(context, c);
+					Intent openIntent = new Intent(context, c);
 					// The opened activity can read this extra to tell that it was started from the
 					// alarm notification.
-					ii.putExtra("AlarmReceiver", true);
+					openIntent.putExtra("AlarmReceiver", true);
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							context, 0, ii, 0);
+							context, 0, openIntent, 0);
 
 					notification
 							.setLatestEventInfo(context, context

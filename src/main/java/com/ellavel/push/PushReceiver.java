@@ -115,9 +115,9 @@ public class PushReceiver extends BroadcastReceiver {
 				// main screen named by R.string.push_main.
 				if(li.nid==null||"".equals(li.nid)||"0".equals(li.nid)){
 					if (ShareApplication.mImageWorker == null) {
-						Class obj = null;
+						Class activityClass = null;
 						try {
-							obj = Class.forName(con.getResources().getString(
+							activityClass = Class.forName(con.getResources().getString(
 									R.string.push_main));
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
@@ -125,7 +125,7 @@ public class PushReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						it = new Intent();
-						it.setClass(con, obj);
+						it.setClass(con, activityClass);
 					} else {
 						it = new Intent();
 					}
@@ -135,16 +135,16 @@ public class PushReceiver extends BroadcastReceiver {
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}else{
 					// 进入文章详情
-					Class obj = null;
+					Class activityClass = null;
 					try {
-						obj = Class.forName(con.getResources().getString(
+						activityClass = Class.forName(con.getResources().getString(
 								R.string.push_article));
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
-					it = new Intent(con, obj);
+					it = new Intent(con, activityClass);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					List<Listitem> lis = new ArrayList<Listitem>();
 					lis.add(li);

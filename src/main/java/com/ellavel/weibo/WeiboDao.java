@@ -448,13 +448,13 @@ public class WeiboDao {
 			@Override
 			public void run() {
 				try {
-					String str = getinfo(main_weibo, param);
+					String response = getinfo(main_weibo, param);
 					// A failed request sends no page (null), which the screen shows as a network error.
-					if (str == null) {
+					if (response == null) {
 						handler.sendEmptyMessage(vb_error);
 						return;
 					}
-					JSONArray json = new JSONArray(str);
+					JSONArray json = new JSONArray(response);
 					int count = json.length();
 					for(int i = 0 ; i<count ;i++){
 						JSONObject obj = json.getJSONObject(i);

@@ -373,10 +373,10 @@ public class WeiboInfoActivity extends Activity {
 			retweet.setVisibility(View.VISIBLE);
 			zf_username.setText(weiboinfo.getRetweeted().getName());
 			wb_status.setText(weiboinfo.getRetweeted().getText());
-			String string = weiboinfo.getRetweeted().getThumbnail_pic();
-			if (!"".equals(string) && string != null) {
-				downImg(r_imgview.txt_view, imageView,string,"thumb_");
-				r_imgview.setImg(string, weiboinfo.getRetweeted()
+			String retweetedImg = weiboinfo.getRetweeted().getThumbnail_pic();
+			if (!"".equals(retweetedImg) && retweetedImg != null) {
+				downImg(r_imgview.txt_view, imageView,retweetedImg,"thumb_");
+				r_imgview.setImg(retweetedImg, weiboinfo.getRetweeted()
 						.getOriginal_pic());
 			} else
 				r_imgview.setVisibility(View.GONE);
