@@ -42,9 +42,8 @@ public class  WeiboImageView extends FrameLayout{
 	final static BitmapFactory.Options options = new BitmapFactory.Options();
 	public WeiboImageView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		final Context c=context;
 		view = LayoutInflater.from(context).inflate(R.layout.wb_imageview, this, true);
-		_view=LayoutInflater.from(c).inflate(R.layout.bigimage_new, null);
+		_view=LayoutInflater.from(context).inflate(R.layout.bigimage_new, null);
 		lv=(ImageView)_view.findViewById(R.id.image);
 		txt_view = (ImageView) view.findViewById(R.id.wb_myimageview_img);
 		point=(ImageView) view.findViewById(R.id.wb_myimageview_point);
@@ -55,9 +54,9 @@ public class  WeiboImageView extends FrameLayout{
 				if(!"".equals(middle_path)){
 					// Each tap inflates a fresh layout so every dialog gets its own image view. lv
 					// is reassigned so that getImg loads into it.
-					_view=LayoutInflater.from(c).inflate(R.layout.bigimage_new, null);
+					_view=LayoutInflater.from(context).inflate(R.layout.bigimage_new, null);
 					_view.setEnabled(true);
-					CustomDialog.getDialog((Activity) c, _view, R.style.dialoga);
+					CustomDialog.getDialog((Activity) context, _view, R.style.dialoga);
 					lv=(ImageView)_view.findViewById(R.id.image);
 					lv.setEnabled(false);
 					getImg(lv, middle_path, "bmiddle_");
