@@ -359,22 +359,20 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 	public void initSecond() {
 		List<part> part = null;
-		if (0 == 0) {
-			DBHelper db = DBHelper.getDBHelper();
-			try {
-				// Reads at most 100 tabs whose part_type equals parttype. With none, or on a read
-				// error, the fragment falls back to a single list without a tab bar.
-				part = db.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (part == null || part.size() == 0) {
-				hasSecond = false;
-				oldtype = parttype;
-				second_layout.setVisibility(View.GONE);
-				initData(oldtype);
-				return;
-			}
+		DBHelper db = DBHelper.getDBHelper();
+		try {
+			// Reads at most 100 tabs whose part_type equals parttype. With none, or on a read
+			// error, the fragment falls back to a single list without a tab bar.
+			part = db.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (part == null || part.size() == 0) {
+			hasSecond = false;
+			oldtype = parttype;
+			second_layout.setVisibility(View.GONE);
+			initData(oldtype);
+			return;
 		}
 		if (!second_canscroll)
 			second_content.setEnabled(false);
