@@ -315,8 +315,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		this.main_view = main_view;
 		list_adapter = null;
 		findView();
-		Resources resource = (Resources) ac.getBaseContext().getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_title_r);
+		Resources resource = ac.getBaseContext().getResources();
+		csl_r = resource.getColorStateList(R.color.list_item_title_r);
 	}
 
 	public void findView() {
@@ -327,9 +327,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		footer_info = list_footer.findViewById(R.id.info);
 		loading = main_view.findViewById(R.id.loading);
 		move_items = (LinearLayout) main_view.findViewById(R.id.move_items);
-		second_left = (View) main_view.findViewById(R.id.second_left);
-		second_right = (View) main_view.findViewById(R.id.second_rigth);
-		second_layout = (View) main_view.findViewById(R.id.second_layout);
+		second_left = main_view.findViewById(R.id.second_left);
+		second_right = main_view.findViewById(R.id.second_rigth);
+		second_layout = main_view.findViewById(R.id.second_layout);
 		seccond_allitem = (FrameLayout) main_view.findViewById(R.id.seccond_allitem);
 		second_content = (HorizontalScrollView) main_view.findViewById(R.id.second_content);
 		second_items = (LinearLayout) main_view.findViewById(R.id.second_items);

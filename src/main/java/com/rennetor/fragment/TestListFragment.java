@@ -167,10 +167,10 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 	    }
 	    @Override
 	    public void onfindView(View view) {
-	    	Resources resource = (Resources) getResources();
+	    	Resources resource = getResources();
 	    	defaultimage = resource.getDrawable(R.drawable.list_item_default);
-			csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_title_r);
-			csl_n = (ColorStateList) resource.getColorStateList(R.color.list_item_title_n);
+			csl_r = resource.getColorStateList(R.color.list_item_title_r);
+			csl_n = resource.getColorStateList(R.color.list_item_title_n);
 			//收藏部分
 			if(parttype.startsWith("AbsFavoritesActivity")){
 				listview.setLongClickable(true);
@@ -293,7 +293,7 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 				 imageViews[i] = new ImageView(context);
 				 imageViews[i].setPadding(7, 0, 7, 0);
 				 imageViews[i].setImageResource(R.drawable.load_n);
-				 b.addView((View)imageViews[i]);
+				 b.addView(imageViews[i]);
 			 }
 			 if(head1.size()==1){
 				 imageViews[0].setVisibility(View.GONE);
