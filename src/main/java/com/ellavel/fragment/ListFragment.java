@@ -570,7 +570,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		processbar = (ProgressBar) main_view.findViewById(R.id.processbar);
 		reload.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Disabled so repeated taps do not start parallel loads.
 				reload.setClickable(false);
 				processbar.setVisibility(View.VISIBLE);
@@ -651,12 +651,12 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		list_footer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		footer_info.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isloading gates paging. It is cleared here and set back to true in update() when
 				// data arrives, after a network error and on a tab switch, so repeated footer taps
 				// start only one load.

@@ -176,8 +176,8 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 				listview.setLongClickable(true);
 				listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
 						new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
@@ -193,7 +193,7 @@ public class TestListFragment extends ListFragment<Listitem>implements GestureIm
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 							// Returning true consumes the long click, so the row is not opened as well.
