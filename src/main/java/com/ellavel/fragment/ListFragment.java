@@ -399,7 +399,6 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				// layout. The indicator below it gets the same width.
 				tv.measure(init_w, init_h);
 				int w = tv.getMeasuredWidth();
-				int h = tv.getMeasuredHeight();
 				moves[i] = (ImageView) addSecondViewMoveItem(i);
 				moves[i].setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT));
 				moves[i].setVisibility(View.INVISIBLE);
@@ -946,7 +945,6 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			}
 		}
 	};
-	float f = 0;
 
 	public void startSlip(View toview, View move) {
 		onSecondChange(toview, oldview, move);
