@@ -63,7 +63,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	public ListView listview = null;
 	public ListAdapter list_adapter = null;
 	public View list_footer = null;
-	public Data data = null;;
+	public Data data = null;
 	public TextView footer_text;
 	public ProgressBar footer_pb;
 	public View footer_info;
@@ -354,8 +354,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 	}
 
-	int init_w = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);;
-	int init_h = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);;
+	int init_w = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+	int init_h = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
 
 	public void initSecond() {
 		List<part> part = null;
@@ -727,7 +727,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					// adapter.
 					data = getDataFromNet(Urls.list_url, oldtype, 0, count, true,parttype);
 					if (data != null) {
-						if (data.list != null && data.list != null && data.list.size() > 0) {
+						if (data.list != null && data.list.size() > 0) {
 							// The thread saved oldtype when it started. If the user switched tabs
 							// while the request ran, the result belongs to another tab and is
 							// dropped.
