@@ -991,13 +991,13 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	public void startSlipAnimation(final View toview, final View move) {
 		// Moves the old indicator by the distance between the two indicator centres. Example: old
 		// left 0, width 60 (centre 30); new left 100, width 60 (centre 130), so it slides 100 px.
-		Animation translateAnimation1 = new TranslateAnimation(0, move.getLeft() + move.getWidth() / 2 - (oldmove.getLeft() + oldmove.getWidth() / 2), 0, 0);
-		translateAnimation1.setDuration(200);
+		Animation translateAnimation = new TranslateAnimation(0, move.getLeft() + move.getWidth() / 2 - (oldmove.getLeft() + oldmove.getWidth() / 2), 0, 0);
+		translateAnimation.setDuration(200);
 		// Fill is off, so the old indicator snaps back when the animation ends. updataCurView then
 		// hides it and shows the target indicator.
-		translateAnimation1.setFillAfter(false);
-		translateAnimation1.setFillBefore(false);
-		translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+		translateAnimation.setFillAfter(false);
+		translateAnimation.setFillBefore(false);
+		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1044,7 +1044,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 			}
 		});
-		oldmove.startAnimation(translateAnimation1);
+		oldmove.startAnimation(translateAnimation);
 		this.second_items.invalidate();
 	}
 	public void updataCurView(View toview){
