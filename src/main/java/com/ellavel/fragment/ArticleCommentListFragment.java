@@ -87,22 +87,22 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	 */
 	public static Data getJsonStringAbreast(String url) throws Exception {// 去数据
 		Data d = new Data();
-		String strs = JsonDao.getInfo(url);
-		JSONObject list = new JSONObject(strs);
-		JSONArray json = list.getJSONArray("list");
-		String how = list.getString("totals");
+		String response = JsonDao.getInfo(url);
+		JSONObject root = new JSONObject(response);
+		JSONArray comments = root.getJSONArray("list");
+		String totals = root.getString("totals");
 		ArrayList al = new ArrayList();
-		int count = json.length();
+		int count = comments.length();
 		for (int i = 0; i < count; i++) {
-			JSONObject obj = json.getJSONObject(i);
-			Items o = new Items();
-			o.title = obj.getString("name");
-			o.des = obj.getString("content");
-			o.other = obj.getString("adddate");
-			al.add(o);
+			JSONObject comment = comments.getJSONObject(i);
+			Items item = new Items();
+			item.title = comment.getString("name");
+			item.des = comment.getString("content");
+			item.other = comment.getString("adddate");
+			al.add(item);
 		}
 		d.list = al;
-		d.date = how;
+		d.date = totals;
 		return d;
 	}
 
