@@ -60,14 +60,14 @@ public class TopicListFragment extends ListFragment<Listitem> {
 	}
 
 	/**
-	 * icon must not be null, because getListHeadview and getDataFromNet dereference head_item.
+	 * item must not be null, because getListHeadview and getDataFromNet dereference head_item.
 	 * It also goes into the arguments, from which a fragment the system recreates through the
 	 * no-argument constructor takes it back.
 	 */
-	public TopicListFragment(PicItem icon) {
-		head_item = icon;
+	public TopicListFragment(PicItem item) {
+		head_item = item;
 		Bundle args = new Bundle();
-		args.putSerializable(KEY_ITEM, icon);
+		args.putSerializable(KEY_ITEM, item);
 		setArguments(args);
 	}
 
@@ -160,23 +160,23 @@ public class TopicListFragment extends ListFragment<Listitem> {
 	}
 
 	@Override
-	public View getListItemview(View view, Listitem obj, int postion) {
+	public View getListItemview(View view, Listitem item, int position) {
 		if (view == null) {
 			view = LayoutInflater.from(getActivity()).inflate(R.layout.listitem, null);
 		}
 		TextView title = (TextView) view.findViewById(R.id.item_title);
 		TextView content = (TextView) view.findViewById(R.id.item_des);
-		String des = obj.des;
+		String des = item.des;
 		// Only the literal text "null" becomes an empty string. A real null is passed to setText
 		// unchanged.
 		if (des != null && "null".equals(des)) {
 			des = "";
 		}
 		content.setText(des);
-		title.setText(obj.title);
+		title.setText(item.title);
 		// An item counts as read when readitem has a row whose nid equals n_mark. sqlEscapeString
 		// quotes the value for the clause. Read titles use csl_r and unread titles use csl_n.
-		if (DataSource.count("readitem", "nid=" + DatabaseUtils.sqlEscapeString(String.valueOf(obj.n_mark))) > 0) {// 判断数据库阅读数据是否大于0，存在为true
+		if (DataSource.count("readitem", "nid=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.n_mark))) > 0) {// 判断数据库阅读数据是否大于0，存在为true
 			if (csl_r != null) {
 				title.setTextColor(csl_r);
 			}
@@ -185,7 +185,7 @@ public class TopicListFragment extends ListFragment<Listitem> {
 				title.setTextColor(csl_n);
 			}
 		}
-		String icon = obj.icon;
+		String icon = item.icon;
 		ImageView iv = (ImageView) view.findViewById(R.id.newsHead);
 		// Reset to the default image first, because rows are recycled. Icons of 10 characters or
 		// fewer after trimming are not loaded, and loaded paths are prefixed with Urls.main.
