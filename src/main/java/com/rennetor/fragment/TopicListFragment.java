@@ -218,25 +218,25 @@ public class TopicListFragment extends ListFragment<Listitem> {
 				parttype);
 		// A new placeholder item marked ishead carries the head image path. itemClick removes this
 		// same object from the article list.
-		l = new Listitem();
-		l.icon = head_item.other;
-		l.ishead = "true";
-		data.obj = l;
+		head_placeholder = new Listitem();
+		head_placeholder.icon = head_item.other;
+		head_placeholder.ishead = "true";
+		data.obj = head_placeholder;
 		return data;
 	}
 
 	FrameLayout.LayoutParams headparam;
-	Listitem l;
+	Listitem head_placeholder;
 	View listhead;
 	@Override
 	public void itemClick(Listitem item, int position) {
 				// Position 1 triggers nothing.
 				if(position!=1){
 					// Copy of the adapter data without the head placeholder. remove does nothing
-					// if l is not in the list.
+					// if head_placeholder is not in the list.
 					List list = new ArrayList<Listitem>();
 					list.addAll(list_adapter.datas);
-					list.remove(l);
+					list.remove(head_placeholder);
 					ShareApplication.items = list;
 					Intent i = new Intent();
 					if (item != null) {
