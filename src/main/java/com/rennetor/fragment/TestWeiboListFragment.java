@@ -95,7 +95,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 
 	//获取ListView item 布局
 	@Override
-	public View getListItemview(View view, WeiboItemInfor obj, int postion) {
+	public View getListItemview(View view, WeiboItemInfor info, int position) {
 		// The holder is stored as the row's tag, so the findViewById lookups run only when a row
 		// is inflated. Recycled rows reuse them.
 		Viewitem holder = null;
@@ -119,7 +119,6 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		} else {
 			holder = (Viewitem) view.getTag();
 		}
-		WeiboItemInfor info = (WeiboItemInfor) obj;
 		if (info != null) {
 			// Rows are recycled, so every bind must set the image visibility. Otherwise a previous
 			// post's image could show. text_img is made visible inside downImg.
