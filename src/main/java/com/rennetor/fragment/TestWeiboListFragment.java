@@ -21,7 +21,6 @@ import com.ellavel.weibo.WeiboImageView;
 import com.ellavel.weibo.WeiboItemInfor;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * List of Weibo posts loaded from a fixed API address. Rows are built in getListItemview, and
@@ -135,8 +134,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 			holder.text_img.isThumb = true;
 			holder.img.isThumb = true;			
 			holder.user_name.setText(info.getName());
-			Date date1 = info.getCreated_at();
-			holder.create_time.setText(sdf.format(date1));
+			holder.create_time.setText(sdf.format(info.getCreated_at()));
 			holder.text.setText(info.getText());
 			// The retweet block is shown or hidden on every bind for the same reason.
 			if (info.getRetweeted() != null) {				
@@ -200,8 +198,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	public Data getDataFromNet(String Url, String oldtype, int page, int count, boolean isfirst, String parttype) throws Exception {
 		// Url, isfirst and parttype are ignored here. The base address is fixed, and only oldtype,
 		// page and count are passed on.
-		Data d = DataSource.weilist_FromNet("http://app.example/wb/api_v2.php?action=weiboinfo&sname=sina&platform=a&count=15&", oldtype, page, count);
-		return d;
+		return DataSource.weilist_FromNet("http://app.example/wb/api_v2.php?action=weiboinfo&sname=sina&platform=a&count=15&", oldtype, page, count);
 	}
 
 	@Override
