@@ -62,8 +62,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 		mContext = activity;
 	}
 	public static HomeGalleryFragment newInstance() {
-		HomeGalleryFragment mFragment = new HomeGalleryFragment();
-		return mFragment;
+		return new HomeGalleryFragment();
 	}
 	public Activity context;// 上下文
 	public View main_view;// 界面父view
@@ -364,7 +363,6 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 						context.startActivity(it);
 					}else{
 						try {
-							Intent intend = new Intent();
 							i.setClass(context, ShowWebInfo.class);
 							i.putExtra("url", li.other);
 							context.startActivity(i);
