@@ -238,13 +238,13 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				Utils.showToast("无更多数据");
 				break;
 			case 10005:
-				DataTransport dt1 = (DataTransport) msg.obj;
+				DataTransport dt = (DataTransport) msg.obj;
 				// The image is matched to its view by the url tag. If no view carries that tag any
 				// more, the image is dropped.
-				View v1 = home_gallery.findViewWithTag(dt1.url);
-				if (v1 != null) {
-					((ImageView) v1).setImageDrawable(dt1.bit);
-					v1.setVisibility(View.VISIBLE);
+				View v = home_gallery.findViewWithTag(dt.url);
+				if (v != null) {
+					((ImageView) v).setImageDrawable(dt.bit);
+					v.setVisibility(View.VISIBLE);
 				}
 				break;
 			}
