@@ -22,7 +22,7 @@ public class ListDetailFragment extends Fragment {
 	/**
 	 * The icon this page loads, read from its arguments.
 	 */
-	String mImageNum = null;
+	String mIcon = null;
 	private GestureImageView mImageView;
 	private ImageDetailViewPager mPager;
 	private TestListFragment mActivity;
@@ -59,7 +59,7 @@ public class ListDetailFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mImageNum = getArguments() != null ? getArguments().getString(ICON_EXTRA) : null;
+		mIcon = getArguments() != null ? getArguments().getString(ICON_EXTRA) : null;
 	}
 
 	/**
@@ -86,9 +86,9 @@ public class ListDetailFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (TestListFragment.class.isInstance(getActivity())) {
-			ShareApplication.mImageWorker.loadImage(Urls.main + mImageNum, mImageView);
+			ShareApplication.mImageWorker.loadImage(Urls.main + mIcon, mImageView);
 		}
-		ShareApplication.mImageWorker.loadImage(Urls.main + mImageNum, mImageView);
+		ShareApplication.mImageWorker.loadImage(Urls.main + mIcon, mImageView);
 
 		// Pass clicks on the GestureImageView to the parent activity to handle
 		if (View.OnClickListener.class.isInstance(getActivity()) && Utils.hasActionBar()) {
