@@ -25,7 +25,7 @@ public class ListDetailFragment extends Fragment {
 	String mIcon = null;
 	private GestureImageView mImageView;
 	private ImageDetailViewPager mPager;
-	private TestListFragment mActivity;
+	private TestListFragment mCallback;
 
 	/**
 	 * Factory method to generate a new instance of the fragment given an image
@@ -35,11 +35,11 @@ public class ListDetailFragment extends Fragment {
 	 *            The image number to load
 	 * @return A new instance of ListDetailFragment with imageNum extras
 	 */
-	public static ListDetailFragment newInstance(int imageNum, ImageDetailViewPager mPager, TestListFragment mActivity,
+	public static ListDetailFragment newInstance(int imageNum, ImageDetailViewPager mPager, TestListFragment mCallback,
 			String icon) {
 		// The pager and callback live in fields, not arguments. A fragment recreated through the
 		// no-arg constructor takes the pager it sits in and has no callback.
-		final ListDetailFragment f = new ListDetailFragment(mPager, mActivity);
+		final ListDetailFragment f = new ListDetailFragment(mPager, mCallback);
 		final Bundle args = new Bundle();
 		args.putInt(IMAGE_DATA_EXTRA, imageNum);
 		args.putString(ICON_EXTRA, icon);
@@ -47,9 +47,9 @@ public class ListDetailFragment extends Fragment {
 		return f;
 	}
 
-	public ListDetailFragment(ImageDetailViewPager mPager, TestListFragment mActivity) {
+	public ListDetailFragment(ImageDetailViewPager mPager, TestListFragment mCallback) {
 		this.mPager = mPager;
-		this.mActivity = mActivity;
+		this.mCallback = mCallback;
 	}
 
 	public ListDetailFragment() {
@@ -73,8 +73,8 @@ public class ListDetailFragment extends Fragment {
 			mPager = (ImageDetailViewPager) container;
 		}
 		mImageView.setViewPager(mPager);
-		if (mActivity != null) {
-			mImageView.setOnPageChangeCallback(mActivity);
+		if (mCallback != null) {
+			mImageView.setOnPageChangeCallback(mCallback);
 		}
 		return v;
 	}
