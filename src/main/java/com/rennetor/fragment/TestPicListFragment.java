@@ -27,8 +27,6 @@ import com.utils.Urls;
 import com.utils.cache.PerfHelper;
 import com.utils.cache.PictorialOperate;
 
-import java.util.ArrayList;
-
 /**
  * Picture grid in which each list row is a Pictorial holding up to size PicItems side by side.
  */
@@ -192,7 +190,7 @@ public class TestPicListFragment extends ListFragment<Pictorial>{
 			// Reads size*count flat items, then groups them into rows of size.
 			Data d = DataSource.getPicListDataByDB("listitempic", oldtype, page, size * count, PicItem.class);
 			if (d != null && d.list != null && d.list.size() > 0) {
-				d.list = (ArrayList<Pictorial>) PictorialOperate.packing(d.list,size);
+				d.list = PictorialOperate.packing(d.list,size);
 			}
 			return d;
 		}
@@ -201,7 +199,7 @@ public class TestPicListFragment extends ListFragment<Pictorial>{
 			// Always uses the topic list URL and ignores url.
 			Data  d = com.rennetor.dao.DataSource.getPicListByNet(getResources().getString(R.string.topic_list_url), oldtype , page, size * count,isfirst);
 			if (d != null && d.list != null && d.list.size() > 0) {
-				d.list = (ArrayList<Pictorial>) PictorialOperate.packing(d.list,size);
+				d.list = PictorialOperate.packing(d.list,size);
 			}
 			return d;
 		}
