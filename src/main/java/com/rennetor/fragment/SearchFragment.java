@@ -497,9 +497,8 @@ public class SearchFragment extends ListFragment<Listitem> {
 	 * animation to finish.
 	 */
 	private void mystartSlip(final View current_View, final View current_MoveView) {
-		TranslateAnimation animation = new TranslateAnimation(0, 0
-				+ (float) (current_MoveView.getLeft())
-				- (m_OldMoveView.getLeft()), 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(0,
+				current_MoveView.getLeft() - m_OldMoveView.getLeft(), 0, 0);
 		animation.setDuration(200);
 		animation.setFillAfter(false);
 		animation.setFillBefore(false);
