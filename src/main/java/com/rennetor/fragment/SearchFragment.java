@@ -540,40 +540,34 @@ public class SearchFragment extends ListFragment<Listitem> {
 		m_Oldclick.setTextColor(getResources().getColor(R.color.white));
 		m_Oldclick.setShadowLayer(0.5f, -0.5f, 0.5f, getResources().getColor(
 				R.color.second_title_n));
-		// Labeled block; break in leaves after the matching tab is handled.
-		in: {
-			int id = current_view.getId();
-			if (id == R.id.main_part1) {
-				datafrom = SEARCH_HISTORY;
-				parttype = "search_history";
-				setNotDataCoast(R.string.no_data);
-				if (listMap.containsKey(parttype)) {
-					resetListview();
-				} else {
-					initData(parttype);
-				}
-				break in;
-			} else if (id == R.id.main_part2) {
-				datafrom = SEARCH_FOCUS;
-				parttype = "search_focus";
-				setNotDataCoast(R.string.no_data);
-				if (listMap.containsKey(parttype)) {
-					resetListview();
-				} else {
-					initData(parttype);
-				}
-				break in;
-			} else if (id == R.id.main_part3) {
-				datafrom = SEARCH_RESULT;
-				parttype = "search_result";
-				setNotDataCoast(R.string.search_no_data);
-				// Cached results are reused only for a plain tab tap. A search always reloads.
-				if (!isSearchBtn && listMap.containsKey(parttype)) {
-					resetListview();
-				} else {
-					initData(parttype);
-				}
-				break in;
+		int id = current_view.getId();
+		if (id == R.id.main_part1) {
+			datafrom = SEARCH_HISTORY;
+			parttype = "search_history";
+			setNotDataCoast(R.string.no_data);
+			if (listMap.containsKey(parttype)) {
+				resetListview();
+			} else {
+				initData(parttype);
+			}
+		} else if (id == R.id.main_part2) {
+			datafrom = SEARCH_FOCUS;
+			parttype = "search_focus";
+			setNotDataCoast(R.string.no_data);
+			if (listMap.containsKey(parttype)) {
+				resetListview();
+			} else {
+				initData(parttype);
+			}
+		} else if (id == R.id.main_part3) {
+			datafrom = SEARCH_RESULT;
+			parttype = "search_result";
+			setNotDataCoast(R.string.search_no_data);
+			// Cached results are reused only for a plain tab tap. A search always reloads.
+			if (!isSearchBtn && listMap.containsKey(parttype)) {
+				resetListview();
+			} else {
+				initData(parttype);
 			}
 		}
 	}
