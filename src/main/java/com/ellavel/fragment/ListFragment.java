@@ -358,16 +358,16 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	int init_h = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
 
 	public void initSecond() {
-		List<part> part = null;
+		List<part> parts = null;
 		DBHelper db = DBHelper.getDBHelper();
 		try {
 			// Reads at most 100 tabs whose part_type equals parttype. With none, or on a read
 			// error, the fragment falls back to a single list without a tab bar.
-			part = db.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
+			parts = db.select_col("part_list", part.class, "part_type='" + parttype + "'", 0, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (part == null || part.size() == 0) {
+		if (parts == null || parts.size() == 0) {
 			hasSecond = false;
 			oldtype = parttype;
 			second_layout.setVisibility(View.GONE);
@@ -378,12 +378,12 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			second_content.setEnabled(false);
 
 		listCache = new HashMap<String, datatrans>();
-		final int count = part.size();
+		final int count = parts.size();
 		moves = new ImageView[count];
 		second_tv = new View[count];
 		int second_w = 0;
 		for (int i = 0; i < count; i++) {
-			final part p = part.get(i);
+			final part p = parts.get(i);
 			final View tv = addSecondViewItem(p, i);
 			second_tv[i] = tv;
 			if (first) {
