@@ -519,9 +519,9 @@ public class ArticleActivity extends AbsArticleActivity {
 									    		// The exact code "wx" gives type 0 (friend). Any
 									    		// other code starting with "wx" gives type 1.
 									    		if ("wx".equals(sname)) {
-									    			weixin_type = 0; //好友
+									    			weixin_type = WEIXIN_ONE; //好友
 									    		} else {
-									    			weixin_type = 1;//朋友圈
+									    			weixin_type = WEIXIN_QUAN;//朋友圈
 									    		}
 									    		
 									    		 load.setVisibility(View.VISIBLE);
