@@ -756,13 +756,13 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 
 	private static final int TIME_OUT = 15 * 1000;
 	private Timer timer;
-	private static int isFinished = 0;
+	private static int isFinished = LOAD_END;
 
 	/**
 	 * 加载超时Timer初始化
 	 */
 	private void initTimer() {
-		isFinished = 0;
+		isFinished = LOAD_END;
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
@@ -773,7 +773,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 	 * 加载超时Timer启动
 	 */
 	private void startTimer() {
-		isFinished = 1;
+		isFinished = LOADING;
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
@@ -781,8 +781,8 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
-				if (isFinished == 1) {
-					isFinished = 2;
+				if (isFinished == LOADING) {
+					isFinished = LOAD_TIMEOUT;
 					timer.cancel();
 					timer.purge();
 					mHandler.sendEmptyMessage(TIME_OUT);
