@@ -333,7 +333,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		            }
 		            // Below API 14, a player URL is opened in an external app. Otherwise an m3u8
 		            // URL built from the key is played in VideoPlayerActivity.
-		            if (Build.VERSION.SDK_INT < 14) {
+		            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			               // 低版本系统，交给浏览器打开
 		                video_url = "http://player.youku.com/player.php/sid/" + key + "/v.swf";
 		                try {

@@ -148,7 +148,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		initData();
 
 		LoadHtml javaScript = new LoadHtml();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wv.addJavascriptInterface(javaScript, "loadhtml");
 		}
 		
@@ -214,7 +214,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		wv.getSettings().setDatabaseEnabled(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		String databasePath = this.getApplicationContext()
-				.getDir("database" + this.getApplicationContext().getPackageName(), 0).getPath();
+				.getDir("database" + this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getPath();
 		wv.getSettings().setDatabasePath(databasePath);
 	}
 
@@ -816,7 +816,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 				key = video_url.substring(video_url.indexOf("id_") + 3, video_url.indexOf(".html"));
 			}
 			String path;
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				path = "http://player.youku.com/player.php/sid/" + key
 						+ "/v.swf";
 				try {
