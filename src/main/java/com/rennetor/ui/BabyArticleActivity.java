@@ -348,9 +348,9 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 		wv.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (MyPerfHelper.getBooleanData("full_screen")) {
-					mGestureDetector.onTouchEvent(arg1);
+					mGestureDetector.onTouchEvent(event);
 				}
 				return false;
 			}
@@ -379,7 +379,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 							.inflate(R.layout.article_bigimage, null);
 					v.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							if (pop != null) {
 								pop.dismiss();
 								pop = null;

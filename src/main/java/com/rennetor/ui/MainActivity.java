@@ -225,7 +225,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 								}
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).show();
 						}
@@ -586,12 +586,12 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 	}
 
 	/**
-	 * Recursively deletes every file below str. Directories are only emptied, except those whose
+	 * Recursively deletes every file below path. Directories are only emptied, except those whose
 	 * absolute path contains "/html/", which are removed as well. A missing path or a
 	 * non-directory does nothing.
 	 */
-	private void deleteFilesInfo(String str) {
-		File f = new File(str);
+	private void deleteFilesInfo(String path) {
+		File f = new File(path);
 		if (f.listFiles() != null) {
 			for (File file : f.listFiles()) {
 				if (file.isDirectory()) {
