@@ -553,7 +553,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 			if (v.getContext().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.ECLAIR) {
 				Method m = WebView.class.getMethod("emulateShiftHeld",
 						new Class[] { Boolean.TYPE });
-				m.invoke(v, new Object[] { new Boolean(false) });
+				m.invoke(v, new Object[] { Boolean.FALSE });
 			} else {
 				Method m = WebView.class.getMethod("emulateShiftHeld",
 						new Class[] {});
