@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -84,8 +83,7 @@ public class InitActivity extends BaseInitActivity {
 		JPushInterface.setDebugMode(false); // 关闭调试日志
 		JPushInterface.init(InitActivity.this);
 
-		Display dis = getWindowManager().getDefaultDisplay();
-		ShareApplication.dis = dis;
+		ShareApplication.dis = getWindowManager().getDefaultDisplay();
 		// 初始化图片缓存
 
 		if (ShareApplication.mImageWorker == null) {
@@ -432,7 +430,6 @@ public class InitActivity extends BaseInitActivity {
 	 * day 1 of the next month.
 	 */
 	public String getAfterDate(int d) {
-		String currentTime = null;
 		SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
 		Date beginDate = new Date();
 		Calendar date = Calendar.getInstance();
@@ -444,8 +441,7 @@ public class InitActivity extends BaseInitActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		currentTime = dft.format(endDate);
-		return currentTime;
+		return dft.format(endDate);
 	}
 
 	/**
