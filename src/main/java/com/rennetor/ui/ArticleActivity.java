@@ -247,7 +247,7 @@ public class ArticleActivity extends AbsArticleActivity {
 	 @Override
 	 public boolean onClickLink(final String url) {
 		  //如果点击的链接是图片，那么生成一个PopupWindow显示这张图片；视频链接交给播放器，其余交给父类处理。
-		  boolean onClickLink;
+		  boolean handled;
 		  // Only lowercase .jpg and .png endings open the image popup. Anything else goes to the
 		  // video and link checks.
 		  if(url.endsWith(".jpg")|| url.endsWith(".png")){
@@ -314,7 +314,7 @@ public class ArticleActivity extends AbsArticleActivity {
 				  }.start();
 				  tv.setText(title);
 			    pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
-				  onClickLink=true;
+				  handled=true;
 		
 		  }else{
 			   String video_url=url;
@@ -346,14 +346,14 @@ public class ArticleActivity extends AbsArticleActivity {
 		                    // This is reached when no app can handle ACTION_VIEW for the URL.
 		                    Utils.showToast("打开失败：请确认是否已安装浏览器！");
 		                }
-		                onClickLink = true;
+		                handled = true;
 		            } else {
 		                // 高版本
 		                 video_url = "http://v.youku.com/player/getRealM3U8/vid/" + key + "/type/video.m3u8";
 		                Intent it = new Intent(this, VideoPlayerActivity.class);
 		                it.putExtra("path", video_url);
 		                startActivity(it);
-		                onClickLink = true;
+		                handled = true;
 		            }
 		        } else if (url.endsWith(".mp4")||url.endsWith(".MP4")||url.endsWith(".mp3")||url.endsWith(".MP3")) {
 		           // 点击的是一个视频文件
@@ -363,14 +363,14 @@ public class ArticleActivity extends AbsArticleActivity {
 		             Intent it = new Intent(this, VideoPlayerActivity.class);
 		             it.putExtra("path", video_url);
 		             startActivity(it);
-		             onClickLink = true;
+		             handled = true;
 		           
 		        } else {
 		            // 点击的就是一个普通的链接了，交给父类处理
-		            onClickLink = super.onClickLink(url);
+		            handled = super.onClickLink(url);
 		        }
 		   }
-		  return onClickLink;
+		  return handled;
 	 }
 	 
 	 View.OnClickListener onclick = new View.OnClickListener() {
