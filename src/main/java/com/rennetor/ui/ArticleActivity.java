@@ -53,7 +53,7 @@ public class ArticleActivity extends AbsArticleActivity {
 	 private static final int LOAD_END = 0;
 	 private static final int TIME_OUT = 15 * 1000; //超时时间
 	 private static final int LOAD_TIMEOUT = 2;
-	 private View contnet;
+	 private View content;
 	 /**
 	  * This is static, so it is shared by every instance. It is LOADING while a load is pending,
 	  * LOAD_END after a finish or reset, and LOAD_TIMEOUT once the timer has fired.
@@ -139,7 +139,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					bottom.setVisibility(View.GONE);
 				}
 				// A 15-pixel top padding is kept while the bars are hidden.
-				contnet.setPadding(0, 15, 0, 0);
+				content.setPadding(0, 15, 0, 0);
 			}else{
 				if (showhead) {
 					head.startAnimation(up_ta);
@@ -149,7 +149,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					bottom.startAnimation(down_ta);
 					bottom.setVisibility(View.VISIBLE);
 				}
-				contnet.setPadding(0, 0, 0, 0);
+				content.setPadding(0, 0, 0, 0);
 			
 			}
 			
@@ -169,7 +169,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		findViewById(R.id.article_share_btn).setOnClickListener(onclick);
 		findViewById(R.id.content_return).setOnClickListener(onclick);
 		favorite_image.setOnClickListener(onclick);
-		contnet=findViewById(R.id.content);
+		content=findViewById(R.id.content);
 		
 		Log.e("activity：----------------", current_item.nid+"    "+current_item.title);
 		HashMap<String, String> map = new HashMap<String, String>();
