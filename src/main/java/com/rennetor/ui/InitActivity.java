@@ -106,7 +106,7 @@ public class InitActivity extends BaseInitActivity {
 		}
 
 		findView();
-		addLinstener();
+		addListener();
 	}
 
 	private void initHandler() {
@@ -144,7 +144,7 @@ public class InitActivity extends BaseInitActivity {
 		dates[5] = (TextView) findViewById(R.id.date7);
 	}
 
-	private void addLinstener() {
+	private void addListener() {
 		load_dialog_left.setOnClickListener(onclick);
 		load_dialog_right.setOnClickListener(onclick);
 		load_dialog_text.setOnClickListener(onclick);
