@@ -67,8 +67,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		 mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int action = msg.what;
-				switch (action) {
+				switch (msg.what) {
 					 case LOADING:
 						 // The query suffix is rebuilt on every load, so the current user id, key
 						 // and device model are used. The model is URL-encoded because it may
@@ -338,8 +337,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		                video_url = "http://player.youku.com/player.php/sid/" + key + "/v.swf";
 		                try {
 		                	Intent intent = new Intent(Intent.ACTION_VIEW);
-		                    Uri content_url;
-		                    content_url = Uri.parse(video_url);
+		                    Uri content_url = Uri.parse(video_url);
 		                    intent.setData(content_url);
 			                startActivity(intent);
 		                } catch (Exception e) {
