@@ -177,7 +177,7 @@ public class DateUtils {
 	 * @return String
 	 */
 	public static String cTrim(String tStr) {
-		String ttStr = new String("");
+		String ttStr = "";
 		if (tStr != null)
 			ttStr = tStr.trim();
 		return ttStr;
