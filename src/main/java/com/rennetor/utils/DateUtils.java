@@ -199,12 +199,12 @@ public class DateUtils {
 	}
 
 	private static String birthDay(String day, String birth) {
-		String[] str1 = day.split("-");
-		String[] str2 = birth.split("-");
-		int m1 = Integer.parseInt(str1[1]);
-		int m2 = Integer.parseInt(str2[1]);
-		int d1 = Integer.parseInt(str1[2]);
-		int d2 = Integer.parseInt(str2[2]);
+		String[] dayParts = day.split("-");
+		String[] birthParts = birth.split("-");
+		int m1 = Integer.parseInt(dayParts[1]);
+		int m2 = Integer.parseInt(birthParts[1]);
+		int d1 = Integer.parseInt(dayParts[2]);
+		int d2 = Integer.parseInt(birthParts[2]);
 
 		String by = birth;
 		StringBuilder str = new StringBuilder(MyPerfHelper.getStringData("baby_name"));
