@@ -206,17 +206,16 @@ public class DateUtils {
 		int d1 = Integer.parseInt(dayParts[2]);
 		int d2 = Integer.parseInt(birthParts[2]);
 
-		String by = birth;
 		StringBuilder str = new StringBuilder(MyPerfHelper.getStringData("baby_name"));
 		// Age is peeled off in steps: whole years from birth, then months from birth plus y years,
 		// then days from that date plus m months.
-		int y = calInterval(by, day, "y");
+		int y = calInterval(birth, day, "y");
 		// calInterval already takes off the year for an earlier month; an earlier day in the
 		// birth month takes it off here.
 		if (m1 == m2 && d1 < d2) {
 			y--;
 		}
-		String bm = calculateEndDate(by, 1, y);
+		String bm = calculateEndDate(birth, 1, y);
 		int m = calInterval(bm, day, "m");
 		if (d1 < d2) {
 			m--;
