@@ -49,7 +49,7 @@ public class DateUtils {
 	 */
 	public static String calculateEndDate(String tDate, int CalendarColumn,
 			int tInterval) {
-		// CalendarColumn is a Calendar field; birthDay passes 1 (YEAR) and 2 (MONTH). Calendar.add
+		// CalendarColumn is a Calendar field; birthDay passes YEAR and MONTH. Calendar.add
 		// clamps the day, so "2014-01-31" plus one month gives "2014-02-28".
 		String[] arrs = tDate.split("-");
 		int sy = Integer.parseInt(arrs[0]);
@@ -215,12 +215,12 @@ public class DateUtils {
 		if (m1 == m2 && d1 < d2) {
 			y--;
 		}
-		String bm = calculateEndDate(birth, 1, y);
+		String bm = calculateEndDate(birth, Calendar.YEAR, y);
 		int m = calInterval(bm, day, "m");
 		if (d1 < d2) {
 			m--;
 		}
-		String bd = calculateEndDate(bm, 2, m);
+		String bd = calculateEndDate(bm, Calendar.MONTH, m);
 		int d = calInterval(bd, day, "d");
 		if(m<0) m=m*-1;
 		if(y<0) y=y*-1;
