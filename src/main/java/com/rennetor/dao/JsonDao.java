@@ -70,15 +70,15 @@ public class JsonDao extends com.ellavel.dao.JsonDao{
 	public static Data getJsonString(String url, String type, boolean isfirstload) throws Exception {
 		DBHelper dbHelper = DBHelper.getDBHelper();
 		String strs = getInfo(url);
-		JSONObject obj1 = new JSONObject(strs);
+		JSONObject root = new JSONObject(strs);
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		try {
 			// Only the focus category carries head items. A missing or bad "head" array is logged,
 			// and the list still loads.
 			if ("information_focus".equals(type)) {
-				JSONArray json = obj1.getJSONArray("head");
-				ArrayList<Listitem> head2 = new ArrayList<Listitem>();
+				JSONArray json = root.getJSONArray("head");
+				ArrayList<Listitem> heads = new ArrayList<Listitem>();
 				int count = json.length();
 				// A first load clears the old heads only when the reply has some, so an empty
 				// reply keeps the cached ones.
@@ -88,27 +88,27 @@ public class JsonDao extends com.ellavel.dao.JsonDao{
 				// At most five heads are kept, however many the server sends.
 				for (int i = 0; i < json.length() && i < 5; i++) {
 					JSONObject head = json.getJSONObject(i);
-					Listitem head1 = new Listitem();
-					head1.cid = type;
-					head1.nid = head.getString("id");
-					head1.title = head.getString("title").replaceAll("'", "‘");
+					Listitem headItem = new Listitem();
+					headItem.cid = type;
+					headItem.nid = head.getString("id");
+					headItem.title = head.getString("title").replaceAll("'", "‘");
 					// icon is optional for heads; if it is missing, the item is still kept.
 					try {
-						head1.icon = head.getString("icon");
+						headItem.icon = head.getString("icon");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					head1.getMark();
-					head1.ishead = "true";
-					head2.add(head1);
-					dbHelper.insertObject(head1, "listitemhead");
+					headItem.getMark();
+					headItem.ishead = "true";
+					heads.add(headItem);
+					dbHelper.insertObject(headItem, "listitemhead");
 				}
-				d.obj = head2;
+				d.obj = heads;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONArray json = obj1.getJSONArray("list");
+		JSONArray json = root.getJSONArray("list");
 		int count = json.length();
 		// Only a first load with items clears the category. Later pages append, and an empty reply
 		// keeps the cache.

@@ -97,8 +97,8 @@ public class MyJsonDao {
 			boolean isfirstload) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = JsonDao.getInfo(url);
-		JSONObject obj1 = new JSONObject(strs);
-		JSONArray json = obj1.getJSONArray("list");
+		JSONObject root = new JSONObject(strs);
+		JSONArray json = root.getJSONArray("list");
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		int count = json.length();
@@ -111,19 +111,19 @@ public class MyJsonDao {
 		// The head object is optional: if it is missing or lacks id or title, the error is
 		// printed, d.obj stays unset, and the list is still read.
 		try {
-			JSONObject head = obj1.getJSONObject("head");
-			Listitem head1 = new Listitem();
-			head1.cid = cid;
-			head1.nid = head.getString("id");
-			head1.title = head.getString("title").replaceAll("'", "‘");
+			JSONObject head = root.getJSONObject("head");
+			Listitem headItem = new Listitem();
+			headItem.cid = cid;
+			headItem.nid = head.getString("id");
+			headItem.title = head.getString("title").replaceAll("'", "‘");
 			try {
-				head1.icon = head.getString("icon");
+				headItem.icon = head.getString("icon");
 			} catch (Exception e) {
 			}
-			head1.getMark();
-			head1.ishead = "true";
-			d.obj = head1;
-			db.insertObject(head1, "listitemhead");
+			headItem.getMark();
+			headItem.ishead = "true";
+			d.obj = headItem;
+			db.insertObject(headItem, "listitemhead");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
