@@ -21,7 +21,7 @@ public class DataSource extends com.ellavel.dao.DataSource{
 	 */
 	public static Data list_Fromnet(String baseurl, String type, int p,
 			int cnum, boolean isfirstload,String lastpath) throws Exception {
-		Data obj = null;
+		Data data = null;
         //如果是收藏列表就读取本地
 		if (type.startsWith("AbsFavoritesActivity")) {
 			DBHelper dbHelper = DBHelper.getDBHelper();
@@ -33,12 +33,12 @@ public class DataSource extends com.ellavel.dao.DataSource{
 					"cid='" + lastpath + "_" + type + "'", 0, 5);
 			String t_type = type.replace("AbsFavoritesActivity", "");
 			ArrayList<Listitem> list = dbHelper.select(t_type, Listitem.class, null, p, cnum);
-			obj = new Data();
-			obj.list = list;
+			data = new Data();
+			data.list = list;
 			if (head_list == null) {
-				obj.obj = null;
+				data.obj = null;
 			} else {
-				obj.obj = head_list;
+				data.obj = head_list;
 			}
 		} else {
 			// p is a page number, so offset = p * cnum; e.g. p=2, cnum=20 gives offset=40.
@@ -46,9 +46,9 @@ public class DataSource extends com.ellavel.dao.DataSource{
 					+ cnum;
 			// Rows are cached under "lastpath_type", so list_fromDB must be given that combined
 			// key as its type to find them.
-			obj = JsonDao.getJsonString(url, lastpath + "_" + type, isfirstload);
+			data = JsonDao.getJsonString(url, lastpath + "_" + type, isfirstload);
 		}
-		return obj;
+		return data;
 	}
 
 	
@@ -62,10 +62,10 @@ public class DataSource extends com.ellavel.dao.DataSource{
 	public static Data list_fromDB(String type, int p, int cnum)
 			throws Exception {
 		DBHelper dbHelper = DBHelper.getDBHelper();
-		Data obj = null;
+		Data data = null;
 		// 收藏列表
 		if (type.startsWith("AbsFavoritesActivity")) {
-			obj = null;
+			data = null;
 		} else {
 			ArrayList<Listitem> head_list = dbHelper.select(
 					"listitemhead",
@@ -77,16 +77,16 @@ public class DataSource extends com.ellavel.dao.DataSource{
 					"cid='" + type + "'", p, cnum);
 			// Returns null when there are no article rows, even if head rows exist.
 			if (list.size() != 0) {
-				obj = new Data();
-				obj.list = list;
+				data = new Data();
+				data.list = list;
 				if (head_list == null) {
-					obj.obj = null;
+					data.obj = null;
 				} else {
-					obj.obj = head_list;
+					data.obj = head_list;
 				}
 			}
 		}
-		return obj;
+		return data;
 	}
 
 	/**
@@ -99,21 +99,21 @@ public class DataSource extends com.ellavel.dao.DataSource{
 	 */
 	public static Data getPicListByNet(String baseurl, String type,
 			int p, int cnum, boolean isfirst) throws Exception {
-		Data obj;
+		Data data;
 		// 收藏列表
 		if (type.startsWith("AbsFavoritesActivity")) {
 			DBHelper dbHelper = DBHelper.getDBHelper();
 			String t_type = type.replace("AbsFavoritesActivity", "");
 			ArrayList<PicItem> list = dbHelper.select(t_type, PicItem.class ,null, p, cnum);
-			obj = new Data();
-			obj.list = list;
+			data = new Data();
+			data.list = list;
 		} else {
 			String url = baseurl + type + "&offset=" + p * cnum + "&count="
 					+ cnum;
 			// Picture rows are cached under type alone, with no lastpath prefix.
-			obj = JsonDao.getJsonPic(url, type, isfirst);
+			data = JsonDao.getJsonPic(url, type, isfirst);
 		}
-		return obj;
+		return data;
 	}
 
 }
