@@ -28,12 +28,12 @@ public class MyDBHelper {
 			List<part> design_patrs = new ArrayList<part>();
 			for (String partstr : design_data) {
 				part p = new part();
-				String[] part1 = partstr.split(",");
-				p.part_name = part1[0];
+				String[] fields = partstr.split(",");
+				p.part_name = fields[0];
 				p.part_index = index;
 				index++;
-				p.part_sa = part1[2];
-				p.part_type = part1[1];
+				p.part_sa = fields[2];
+				p.part_type = fields[1];
 				design_patrs.add(p);
 			}
 			db.insert(design_patrs, "part_list", part.class);

@@ -201,11 +201,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			String[] design_data = names.split(";");
 			List<part> parts = new ArrayList<part>();
 			for (int i = 0; i < design_data.length; i++) {
-				String[] part1 = design_data[i].split(",");
+				String[] fields = design_data[i].split(",");
 				part p = new part();
-				p.part_name = part1[0];
-				p.part_type = part1[1];
-				p.part_sa = part1[2];
+				p.part_name = fields[0];
+				p.part_type = fields[1];
+				p.part_sa = fields[2];
 				p.part_index = i;
 				parts.add(p);
 			}
