@@ -44,7 +44,7 @@ public class AppRecommendList extends Activity {
 	private void setTitle() {
 		ImageView btnBack = (ImageView)findViewById(R.id.back);
 		btnBack.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}});
 	}
@@ -59,7 +59,7 @@ public class AppRecommendList extends Activity {
 		processbar = (ProgressBar) findViewById(R.id.processbar);
 		reload.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reload stays disabled while a load runs, so repeated taps start no extra
 				// requests; onReceivedError enables it again.
 				reload.setClickable(false);

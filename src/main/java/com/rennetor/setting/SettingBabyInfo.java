@@ -78,7 +78,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		}
 		btnEdit.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// In edit mode the button commits. Message 1 on the handler later returns the
 				// screen to view mode.
 				if(isEdit){
@@ -93,7 +93,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (from == 0) {
 					InitActivity.seetTag = false;
 					Intent i = new Intent();

@@ -45,7 +45,7 @@ public class SettingQuestion extends Activity {
 		ImageView btnBack = (ImageView)findViewById(R.id.back);
 		btnBack.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SettingQuestion.this.finish();
 			}});
 		list_adapter = new QuestionListAdapter(context);
