@@ -360,11 +360,11 @@ public class BabyInfoActivity {
 					// Wheel index 0 is START_YEAR, so index 25 gives 2015. Month and day indexes
 					// are 0-based and are padded to two digits with the "00" pattern, so index 2
 					// gives "03".
-					String y = String.valueOf((int) wv_year.getCurrentItem()
+					String y = String.valueOf(wv_year.getCurrentItem()
 							+ START_YEAR);
-					String m = decimal.format((int) wv_month.getCurrentItem()
+					String m = decimal.format(wv_month.getCurrentItem()
 							+ 1);
-					String d = decimal.format((int) wv_day.getCurrentItem() + 1);
+					String d = decimal.format(wv_day.getCurrentItem() + 1);
 					// Builds the yyyy-MM-dd form, always 10 characters, for example 2015-03-07.
 					// babyInfoCommit checks for this length, and initView and showDateTimePicker
 					// slice it at 0-4, 5-7 and 8-10.
@@ -763,7 +763,7 @@ public class BabyInfoActivity {
 		wv_province.setCurrentItem(pindex);
 
 		// 获取选定省的所有城市列表
-		cityList = CityUtils.getCities(context, proList.get((int) pindex));
+		cityList = CityUtils.getCities(context, proList.get(pindex));
 		wv_city.setAdapter(new CityWheelAdapter(cityList));
 		wv_city.setCyclic(false);
 
