@@ -774,7 +774,7 @@ public class BabyInfoActivity {
 		wv_city.setCurrentItem(cindex);
 
 		// 添加省监听
-		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+		OnWheelChangedListener wheelListener_province = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				String pro = proList.get(newValue);
@@ -789,7 +789,7 @@ public class BabyInfoActivity {
 			}
 		};
 
-		wv_province.addChangingListener(wheelListener_year);
+		wv_province.addChangingListener(wheelListener_province);
 
 		wv_province.TEXT_SIZE = textSize;
 		wv_city.TEXT_SIZE = textSize;
