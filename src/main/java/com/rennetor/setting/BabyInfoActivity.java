@@ -492,8 +492,8 @@ public class BabyInfoActivity {
 		}
 	}
 
-	private void deleteFilesInfo(String str) {
-		File f = new File(str);
+	private void deleteFilesInfo(String path) {
+		File f = new File(path);
 		// listFiles is null when the path is missing or not a directory, so a missing cache
 		// directory is simply skipped.
 		if (f.listFiles() == null) {
