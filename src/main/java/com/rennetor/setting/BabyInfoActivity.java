@@ -550,29 +550,28 @@ public class BabyInfoActivity {
 	public boolean babyInfoCommit() {
 		hideInput();
 		hideTextBg(null);
-		boolean ret = false;
 		name = name_text.getText().toString().trim();
 		if (BabyInfoActivity.type == 2) {
 			if (name.length() <= 0) {
 				Toast.makeText(context, "宝宝昵称设置无效！请重新设置！", 2000).show();
 				name = "";
-				return ret;
+				return false;
 			}
 		}
 		if (BabyInfoActivity.type != 3) {
 			if (date.length() != 10) {
 				Toast.makeText(context, "日期设置无效！请重新设置！", 2000).show();
 				date = "";
-				return ret;
+				return false;
 			}
 		}
 		if (addr.length() <= 0) {
 			Toast.makeText(context, "居住地信息无效！", 3000).show();
-			return ret;
+			return false;
 		}
 		if (!Utils.isNetworkAvailable(context)) {
 			Toast.makeText(context, "网络连接异常！", 3000).show();
-			return ret;
+			return false;
 		}
 		loading.setVisibility(View.VISIBLE);
 		// The request runs off the UI thread. Its result comes back only through handler, and the
@@ -595,8 +594,7 @@ public class BabyInfoActivity {
 				MyJsonDao.sendBabyInfo(url, handler);
 			}
 		}.start();
-		ret = true;
-		return ret;
+		return true;
 	}
 
 	private void hideInput() {
