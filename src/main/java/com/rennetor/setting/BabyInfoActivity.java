@@ -355,8 +355,7 @@ public class BabyInfoActivity {
 				// OK applies whichever picker is open. If neither is open, it does nothing.
 				if (calendlayout.getVisibility() == View.VISIBLE) {
 					// 选择时间
-					String parten = "00";
-					DecimalFormat decimal = new DecimalFormat(parten);
+					DecimalFormat decimal = new DecimalFormat("00");
 					// Wheel index 0 is START_YEAR, so index 25 gives 2015. Month and day indexes
 					// are 0-based and are padded to two digits with the "00" pattern, so index 2
 					// gives "03".
