@@ -580,7 +580,7 @@ public class BabyInfoActivity {
 				String url = context.getResources().getString(R.string.baby_info_url);
 				// The server expects "0" for a girl and "1" for a boy. status is 2 for pregnancy,
 				// 1 for a born baby and 0 otherwise.
-				String sex = "" + ((isGirl) ? "0" : "1");
+				String sex = isGirl ? "0" : "1";
 				url += "&hometown=" + addr;
 				if (BabyInfoActivity.type == 1) {
 					url += "&birthday=" + date + "&status=" + 2;
