@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.rennetor.R;
 import com.rennetor.ui.InitActivity;
+import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyPerfHelper;
 
 /**
@@ -102,7 +103,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 					startActivity(i);
 					finish();
 				} else if(from == 2) {
-					SettingBabyInfo.this.setResult(101);
+					SettingBabyInfo.this.setResult(MyFinalVariable.RESULT_CODE_BABYINFO);
 					finish();
 				}else{
 					finish();
@@ -167,7 +168,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 					startActivity(i);
 					finish();
 				} else if(from == 2) {
-					this.setResult(101);
+					this.setResult(MyFinalVariable.RESULT_CODE_BABYINFO);
 					finish();
 				}else {
 					finish();
