@@ -23,6 +23,7 @@ import com.rennetor.R;
 import com.rennetor.ui.MainActivity;
 import com.rennetor.utils.CityUtils;
 import com.rennetor.utils.DateUtils;
+import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyJsonDao;
 import com.rennetor.utils.MyPerfHelper;
 import com.rennetor.wheelview.CityWheelAdapter;
@@ -197,7 +198,7 @@ public class BabyInfoActivity {
 		tools_bottom.setVisibility(View.GONE);
 		// Type 1 shows only the due date, type 2 shows name, birth date and sex, and any other
 		// type shows only the address.
-		if(BabyInfoActivity.type==1){
+		if(BabyInfoActivity.type==MyFinalVariable.BABYINFO_HUAIYUN){
 			birth_lable.setText(R.string.setting_babyinfo_yunqi);
 			main_view.findViewById(R.id.babyinfo_birth).setVisibility(
 					View.VISIBLE);
@@ -205,7 +206,7 @@ public class BabyInfoActivity {
 					View.GONE);
 			main_view.findViewById(R.id.babyinfo_sex).setVisibility(
 					View.GONE);
-		}else if (BabyInfoActivity.type==2) {
+		}else if (BabyInfoActivity.type==MyFinalVariable.BABYINFO_HAS) {
 			birth_lable.setText(R.string.setting_babyinfo_birth);
 			main_view.findViewById(R.id.babyinfo_name).setVisibility(
 					View.VISIBLE);
@@ -239,7 +240,7 @@ public class BabyInfoActivity {
 			// The address is stored as "province-city" but shown with a space between the parts.
 			text = text.replace("-", " ");
 			addr_text.setText(text);
-			if (BabyInfoActivity.type != 3) {
+			if (BabyInfoActivity.type != MyFinalVariable.BABYINFO_NO) {
 				BabyInfoActivity.date = MyPerfHelper.getStringData("baby_birth");
 				// Relies on the stored baby_birth being in yyyy-MM-dd form; the fixed offsets pull
 				// out year, month and day.
@@ -248,7 +249,7 @@ public class BabyInfoActivity {
 						+ BabyInfoActivity.date.substring(8, 10) + "日";
 				birth_text.setText(birth);
 			}
-			if (BabyInfoActivity.type == 2) {
+			if (BabyInfoActivity.type == MyFinalVariable.BABYINFO_HAS) {
 				name_text.setText(MyPerfHelper.getStringData("baby_name"));
 				isGirl = MyPerfHelper.getBooleanData("baby_sex");
 				if (isGirl) {
@@ -373,7 +374,7 @@ public class BabyInfoActivity {
 					String today = dateFormat.format(new Date(System
 							.currentTimeMillis()));
 					int interval = DateUtils.calInterval(today, date, "d");
-					if(type==1){//预产期
+					if(type==MyFinalVariable.BABYINFO_HUAIYUN){//预产期
 						// The picked date must lie 0 to 251 days from today by
 						// DateUtils.calInterval's count; 252 days is 36 weeks × 7. Anything
 						// outside is rejected and date is cleared, so a later commit fails its
@@ -384,7 +385,7 @@ public class BabyInfoActivity {
 							date = "";
 							return;
 						}
-					}else if(type==2){
+					}else if(type==MyFinalVariable.BABYINFO_HAS){
 						// A birth date must give an interval from -6570 to 0; 6570 is 18 × 365,
 						// about eighteen years back from today.
 						if(interval>0||interval<-6570){
@@ -474,11 +475,11 @@ public class BabyInfoActivity {
 		// Clears the cached baby pages, which are tied to the old info.
 		deleteFilesInfo(FileUtils.sdPath + "html/baby/");
 		MyPerfHelper.setInfo("babyinfo", type);// 记录设置输入的是哪种信息
-		if (type == 1) {// 怀孕
+		if (type == MyFinalVariable.BABYINFO_HUAIYUN) {// 怀孕
 			MyPerfHelper.setInfo("baby_birth", date);
 			MyPerfHelper.setInfo("baby_addr", addr);
 			MyPerfHelper.setInfo("baby_name", "");
-		} else if (type == 2) {
+		} else if (type == MyFinalVariable.BABYINFO_HAS) {
 			MyPerfHelper.setInfo("baby_birth", date);
 			MyPerfHelper.setInfo("baby_addr", addr);
 			MyPerfHelper.setInfo("baby_name", name);
@@ -550,14 +551,14 @@ public class BabyInfoActivity {
 		hideInput();
 		hideTextBg(null);
 		name = name_text.getText().toString().trim();
-		if (BabyInfoActivity.type == 2) {
+		if (BabyInfoActivity.type == MyFinalVariable.BABYINFO_HAS) {
 			if (name.length() <= 0) {
 				Toast.makeText(context, "宝宝昵称设置无效！请重新设置！", 2000).show();
 				name = "";
 				return false;
 			}
 		}
-		if (BabyInfoActivity.type != 3) {
+		if (BabyInfoActivity.type != MyFinalVariable.BABYINFO_NO) {
 			if (date.length() != 10) {
 				Toast.makeText(context, "日期设置无效！请重新设置！", 2000).show();
 				date = "";
@@ -582,9 +583,9 @@ public class BabyInfoActivity {
 				// 1 for a born baby and 0 otherwise.
 				String sex = isGirl ? "0" : "1";
 				url += "&hometown=" + addr;
-				if (BabyInfoActivity.type == 1) {
+				if (BabyInfoActivity.type == MyFinalVariable.BABYINFO_HUAIYUN) {
 					url += "&birthday=" + date + "&status=" + 2;
-				} else if (BabyInfoActivity.type == 2) {
+				} else if (BabyInfoActivity.type == MyFinalVariable.BABYINFO_HAS) {
 					url += "&name=" + Uri.encode(name) + "&birthday=" + date + "&sex=" + sex + "&status=" + 1;
 				} else {
 					url += "&status="+0;

@@ -248,12 +248,12 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 				R.color.second_title_n));
 		
 		// Tabs map to type 1, 2 and 3; any other id counts as 3.
-		int type = 3;
+		int type = MyFinalVariable.BABYINFO_NO;
 		if(current_view.getId() == R.id.main_part1){
-			type = 1;
+			type = MyFinalVariable.BABYINFO_HUAIYUN;
 		}
 		else if(current_view.getId() == R.id.main_part2){
-			type = 2;
+			type = MyFinalVariable.BABYINFO_HAS;
 		}
 		
 		// The first call wires the static alarm flag and handler before initData; later calls only
