@@ -94,10 +94,10 @@ public class SettingQuestion extends Activity {
 				layout.setBackgroundColor(context.getResources().getColor(R.color.question_bg));
 			}
 			
-			TextView title1 = (TextView) v.findViewById(R.id.item_question);
-			TextView title2 = (TextView) v.findViewById(R.id.item_answer);
-			title1.setText(list.get(pos).qustion);
-			title2.setText(list.get(pos).answer);
+			TextView questionView = (TextView) v.findViewById(R.id.item_question);
+			TextView answerView = (TextView) v.findViewById(R.id.item_answer);
+			questionView.setText(list.get(pos).qustion);
+			answerView.setText(list.get(pos).answer);
 			return v;
 		}
 		/**
