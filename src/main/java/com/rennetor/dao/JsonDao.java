@@ -145,7 +145,7 @@ public class JsonDao extends com.ellavel.dao.JsonDao{
 	 * Like getInformationNames, but the reply is a bare array, there is no fixed entry, and
 	 * nothing is returned.
 	 */
-	public static void getTopicNames(String url, String info)
+	public static void getTopicNames(String url, String type)
 			throws Exception {
 		DBHelper dbHelper = DBHelper.getDBHelper();
 		String strs = getInfo(url);
@@ -156,7 +156,7 @@ public class JsonDao extends com.ellavel.dao.JsonDao{
 		for (int i = 0; i < count; i++) {
 			part o = new part();
 			JSONObject obj = json.getJSONObject(i);
-			o.part_type = info;
+			o.part_type = type;
 			o.part_index = i + 1;
 			o.part_name = obj.getString("title");
 			o.part_sa = obj.getString("id");
@@ -164,7 +164,7 @@ public class JsonDao extends com.ellavel.dao.JsonDao{
 		}
 		// An empty reply keeps the old parts; insert still runs with the empty list.
 		if (ps.size() > 0) {
-			DataSource.delete("part_list", "part_type=?", new String[]{info});
+			DataSource.delete("part_list", "part_type=?", new String[]{type});
 		}
 		dbHelper.insert(ps, "part_list", part.class);
 	}
