@@ -46,8 +46,8 @@ public class CityUtils {
     	// unboxing it to int throws NullPointerException.
     	int id = proMap.get(pname);
     	//通过安卓api来加载xml中的string-array
-		String[] province = context.getResources().getStringArray(id);
-		return Arrays.asList(province);
+		String[] cities = context.getResources().getStringArray(id);
+		return Arrays.asList(cities);
     }
 
 	private static void getAddress() {
