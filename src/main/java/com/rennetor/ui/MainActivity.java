@@ -30,6 +30,7 @@ import com.rennetor.setting.SettingBabyInfo;
 import com.rennetor.setting.SettingQuestion;
 import com.rennetor.setting.SettingVersion;
 import com.rennetor.setting.TextSize;
+import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyPerfHelper;
 import com.rennetor.weibo.WeiboGuanliActivity;
 import com.ellavel.entity.part;
@@ -204,7 +205,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 						// Only babyinfo values 1 and 2 open the baby articles. Any other value,
 						// including an unset one, asks the user to edit the baby info first.
 						int int_babyinfo = MyPerfHelper.getIntData("babyinfo");
-						if(int_babyinfo == 2 || int_babyinfo == 1)
+						if(int_babyinfo == MyFinalVariable.BABYINFO_HAS || int_babyinfo == MyFinalVariable.BABYINFO_HUAIYUN)
 						{
 							Intent it = new Intent(MainActivity.this, BabyArticleActivity.class);
 							MainActivity.this.startActivity(it);
@@ -278,9 +279,9 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 101 is handled, whatever the request code.
-		if (resultCode == 101) {
+		if (resultCode == MyFinalVariable.RESULT_CODE_BABYINFO) {
 			int int_babyinfo = MyPerfHelper.getIntData("babyinfo"); 
-			if(int_babyinfo == 2 || int_babyinfo == 1)
+			if(int_babyinfo == MyFinalVariable.BABYINFO_HAS || int_babyinfo == MyFinalVariable.BABYINFO_HUAIYUN)
 			{
 				Intent it = new Intent(MainActivity.this, BabyArticleActivity.class);
 				MainActivity.this.startActivity(it);
