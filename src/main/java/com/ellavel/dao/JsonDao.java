@@ -102,8 +102,8 @@ public class JsonDao {
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = getInfo(url);
 		System.out.println("uuuuuuuuuuuuuuuuuuu:" + url + "            " + strs);
-		JSONObject obj1 = new JSONObject(strs);
-		JSONArray json = obj1.getJSONArray("list");
+		JSONObject root = new JSONObject(strs);
+		JSONArray json = root.getJSONArray("list");
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		int count = json.length();
@@ -115,20 +115,20 @@ public class JsonDao {
 		}
 		// A missing or malformed head is only logged; the list still loads and d.obj stays null.
 		try {
-			JSONObject head = obj1.getJSONObject("head");
-			Listitem head1 = new Listitem();
-			head1.cid = cid;
-			head1.nid = head.getString("id");
-			head1.title = head.getString("title").replaceAll("'", "‘");
-			head1.des = head.getString("des");
+			JSONObject head = root.getJSONObject("head");
+			Listitem headItem = new Listitem();
+			headItem.cid = cid;
+			headItem.nid = head.getString("id");
+			headItem.title = head.getString("title").replaceAll("'", "‘");
+			headItem.des = head.getString("des");
 			try {
-				head1.icon = head.getString("icon");
+				headItem.icon = head.getString("icon");
 			} catch (Exception e) {
 			}
-			head1.getMark();
-			head1.ishead = "true";
-			d.obj = head1;
-			db.insertObject(head1, "listitemhead");
+			headItem.getMark();
+			headItem.ishead = "true";
+			d.obj = headItem;
+			db.insertObject(headItem, "listitemhead");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
