@@ -85,14 +85,14 @@ public class SetListAdapter extends BaseAdapter {
 				textsize.setText("大");
 			}
 		}
-		ImageView wrap_content = (ImageView) v
+		ImageView arrow = (ImageView) v
 				.findViewById(R.id.set_list_jiantou);
 		// li[3] is compared as an Object, so only the String "1" matches. An Integer 1 leaves the
 		// arrow hidden.
 		if ("1".equals(li[3])) {
-			wrap_content.setVisibility(View.VISIBLE);
+			arrow.setVisibility(View.VISIBLE);
 		} else {
-			wrap_content.setVisibility(View.GONE);
+			arrow.setVisibility(View.GONE);
 		}
 		// On the push row the label becomes an on/off switch, and the row itself gets no click
 		// listener.
