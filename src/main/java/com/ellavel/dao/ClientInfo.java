@@ -130,14 +130,14 @@ public class ClientInfo {
 		PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0,
 				mIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		// AlarmManager.RTC_WAKEUP 这个参数很重要 会在你手机闲置十几分钟之后准时触发定时器
-		int day = 24 * 60 * 60 * 1000 * 7;// 服务循环时间 一周
+		int week = 24 * 60 * 60 * 1000 * 7;// 服务循环时间 一周
 		// 程序重新定机器时间和推送时间的提醒
 		long settime = getTimeDifference(istrue);
 		// 时间差为负数就加一周
 		if (settime < 0)
-			settime += day;
+			settime += week;
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-				+ settime, day, mAlarmSender);
+				+ settime, week, mAlarmSender);
 	}
 
 	/**
