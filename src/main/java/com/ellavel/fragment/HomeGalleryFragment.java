@@ -552,17 +552,17 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 
 	public class HomeGalleryAdapter extends BaseAdapter {
 		public List<Listitem> datas;
-		int content;
+		int count;
 		public ImageWorker mImageWorker;
 		public static final String IMAGE_CACHE_DIR = "images";
 
 		/**
-		 * content is fixed at construction and sets the number of dots. mContext must already be
+		 * count is fixed at construction and sets the number of dots. mContext must already be
 		 * set by onAttach and must be a FragmentActivity for the cache lookup.
 		 */
 		public HomeGalleryAdapter(List datas) {
 			this.datas = datas;
-			content = datas.size();
+			count = datas.size();
 			ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(IMAGE_CACHE_DIR);
 			int mImageThumbSize = mContext.getResources().getDimensionPixelSize(R.dimen.image_home_size);
 			mImageWorker = new ImageFetcher(mContext, mImageThumbSize);
@@ -589,7 +589,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 			Listitem li = datas.get(position);
 			// A non-null view from the subclass hook is used as is. null falls back to the default
 			// home_item layout.
-			View view = getItemView(position, li, v, parent, content, mImageWorker);
+			View view = getItemView(position, li, v, parent, count, mImageWorker);
 			if(view == null){
 				if (v == null) {
 					v = LayoutInflater.from(context).inflate(
@@ -602,8 +602,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity{
 				// 复用的view中已有圆点，先清除
 				yuandian.removeAllViews();
 				// One dot per item counted at construction, with the current position highlighted.
-				ImageView[] load = new ImageView[content];
-				for (int i = 0; i < content; i++) {
+				ImageView[] load = new ImageView[count];
+				for (int i = 0; i < count; i++) {
 					load[i] = new ImageView(context);
 					load[i].setImageResource(R.drawable.load_n);
 					load[i].setPadding(7, 0, 0, 0);
