@@ -333,7 +333,7 @@ public class WeiboDao {
 			}
 		}.start();
 	}
-	public static void weibo_get_userinfo(final String sname,final String wbid, final Handler hander) throws Exception{
+	public static void weibo_get_userinfo(final String sname,final String wbid, final Handler handler) throws Exception{
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("action","userinfo"));
 		param.add(new BasicNameValuePair("sname",sname));
@@ -368,9 +368,9 @@ public class WeiboDao {
 							break;
 						}
 					}
-					hander.sendMessage(msg);
+					handler.sendMessage(msg);
 				} catch (Exception e) {
-					hander.sendMessage(hander.obtainMessage(vb_error, sname+",获取用户信息失败"));
+					handler.sendMessage(handler.obtainMessage(vb_error, sname+",获取用户信息失败"));
 					e.printStackTrace();
 				}
 			}

@@ -162,9 +162,9 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 
 				// Reads the counter text, so only a negative shown value blocks sending and 0
 				// still sends. Integer halving turns a remainder of -1 into 0.
-				int resualt = Integer.parseInt(zishu_textView.getText()
+				int result = Integer.parseInt(zishu_textView.getText()
 						.toString());
-				if (resualt < 0) {
+				if (result < 0) {
 					Utils.showToast("字数不能超过140个,请编辑后再发送……");
 				} else {
 					if (getmark(sname).equals("true")) {// 判断是否绑定
