@@ -198,7 +198,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Notification myNoti = new Notification();
 		// From API 16 BigTextStyle shows the full content. Older versions get only icon and
 		// ticker.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			myNoti = new Notification.BigTextStyle(
 	                new Notification.Builder(mContext)
 	                .setAutoCancel(true)

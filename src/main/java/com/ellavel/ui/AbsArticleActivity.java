@@ -199,7 +199,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 		initData();
 
 		LoadHtml javaScript = new LoadHtml();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wv.addJavascriptInterface(javaScript, "loadhtml");
 		}
 		init_Animations();
@@ -473,7 +473,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuitem = null;
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menuitem = menu.add(1, 1, 0,
 					getResources().getString(R.string.menu_article_copy));
 			menuitem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
