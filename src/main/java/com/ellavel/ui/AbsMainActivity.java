@@ -146,8 +146,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 	public ImageView[] initMoveView(int sum) {
 		// The slots stay null unless this is overridden to fill them. onCreate reads one slot into
 		// m_OldMoveView.
-		ImageView[] m_MoveView = new ImageView[sum];
-		return m_MoveView;
+		return new ImageView[sum];
 	}
 
 	@Override
