@@ -153,19 +153,19 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		switch (keyCode) {
 		
 		case KeyEvent.KEYCODE_BACK:
 			if(onKeyReturn()){
 			finish();}
-			b=true;
+			handled=true;
 			break;
 		default:
-			b=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					final String url) {
-				boolean b = true;
+				boolean handled = true;
 				if (onClickLink(url))
 					return true;
 				if (url.endsWith(".jpg") || url.endsWith(".png")) {
@@ -360,11 +360,11 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 						i.putExtra("url", newurl);
 						startActivity(i);
 					} else {
-						b = false;
+						handled = false;
 					}
 				}
 
-				return b;
+				return handled;
 			}
 
 			@Override

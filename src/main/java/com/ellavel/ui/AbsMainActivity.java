@@ -156,7 +156,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// On the root screen, Back asks for confirmation first. Finishing leads to onDestroy,
@@ -185,12 +185,12 @@ public abstract class AbsMainActivity extends FragmentActivity {
 				finish();
 			}
 			// Returning true consumes Back in both branches.
-			b = true;
+			handled = true;
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	// ***************移动条
