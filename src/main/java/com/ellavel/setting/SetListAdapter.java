@@ -154,7 +154,7 @@ public class SetListAdapter extends BaseAdapter {
 					.setPositiveButton("是", new AlertDialog.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Utils.showProcessDialog(ac, "正在清除缓存...");
 							// The clear runs off the UI thread. It empties the database, then
 							// deletes files under FileUtils.sdPath, and only then closes the
@@ -174,7 +174,7 @@ public class SetListAdapter extends BaseAdapter {
 					.setNegativeButton("否", new AlertDialog.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 

@@ -148,8 +148,8 @@ public abstract class AbsHomeActivity extends FragmentActivity implements HomeGa
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
 								}
 							}).show();
 			handled = true;

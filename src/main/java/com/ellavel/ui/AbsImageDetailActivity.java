@@ -256,7 +256,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		processbar = (ProgressBar) findViewById(R.id.processbar);
 		reload.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initData();
 				reload.setClickable(false);
 				processbar.setVisibility(View.VISIBLE);
@@ -529,13 +529,13 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 				top.setAnimation(topAnim);
 				topAnim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// The description drawer reappears only once the top bar has finished
 						// sliding in.
 						drawdes.setVisibility(View.VISIBLE);

@@ -176,8 +176,8 @@ public abstract class AbsMainActivity extends FragmentActivity {
 						.setNegativeButton(R.string.cancel,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).show();
