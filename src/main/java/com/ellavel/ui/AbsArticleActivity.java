@@ -726,14 +726,14 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 
 	public void onArticle_MenuClick(View v) {
 		if (v.getId() == R.id.article_favorite_btn) {
-			Object o = null;
+			Object favorite = null;
 			try {
-				o = db.select_Obj_1("listitemfa", Listitem.class, "nid='"
+				favorite = db.select_Obj_1("listitemfa", Listitem.class, "nid='"
 						+ current_item.nid + "'");
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
-			if (o == null) {
+			if (favorite == null) {
 				favorite_image.setImageResource(R.drawable.article_faved_btn);
 				try {
 					db.insertObject(current_item, "listitemfa");
@@ -742,7 +742,7 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 			}
-			if (o != null) {
+			if (favorite != null) {
 				favorite_image.setImageResource(R.drawable.article_favorites_btn);
 				db.delete_fav("listitemfa", "nid=?",
 						new String[] { current_item.nid });
