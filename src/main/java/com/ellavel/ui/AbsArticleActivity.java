@@ -1034,9 +1034,9 @@ public abstract class AbsArticleActivity extends FragmentActivity {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						byte[] bytes = baos.toByteArray();
-						double mid = bytes.length / 1024;
-						if (mid > 32) {
-							double i = mid / 32;
+						double kb = bytes.length / 1024;
+						if (kb > 32) {
+							double i = kb / 32;
 							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(i),
 									bm.getHeight() / Math.sqrt(i));
 						}
