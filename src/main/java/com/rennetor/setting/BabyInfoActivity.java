@@ -440,7 +440,7 @@ public class BabyInfoActivity {
 				Toast.makeText(context, "设置成功", 1000).show();
 				// When from is 0, a successful save also starts PushService, opens MainActivity on
 				// part 0 and finishes the hosting activity.
-				if (from == 0) {
+				if (from == MyFinalVariable.FROM_INIT) {
 					Intent service = new Intent();
 					service.setClass(context, PushService.class);
 					context.startService(service);

@@ -38,7 +38,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 	 * 0 and 2 open in edit mode. On back, 0 opens InitActivity with no full ad and 2 returns
 	 * result 101. Any other value, default 1, opens read-only. Each onCreate overwrites it.
 	 */
-	private static int from = 1;
+	private static int from = MyFinalVariable.FROM_SETTING;
 	private ImageView btnEdit;
 	private boolean isEdit = false;
 	
@@ -48,7 +48,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.st_babyinfo);
 		
-		from = this.getIntent().getIntExtra("from", 1);
+		from = this.getIntent().getIntExtra("from", MyFinalVariable.FROM_SETTING);
 		isAlarmReceiver = this.getIntent().getBooleanExtra("AlarmReceiver", false);
 		main_Content = (LinearLayout) this.findViewById(R.id.content);
 		initMoveView(m_PartSize);
@@ -69,7 +69,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 	
 	private void findView() {
 		btnEdit = (ImageView)findViewById(R.id.edit);
-		if(from == 0 || from == 2){ // from 为 0 或 2 时直接进入编辑模式
+		if(from == MyFinalVariable.FROM_INIT || from == MyFinalVariable.FROM_BABYACTIVITY){ // from 为 0 或 2 时直接进入编辑模式
 			isEdit = true;
 			setClickable(true);
 			btnEdit.setImageResource(R.drawable.baby_commit_btn);
@@ -95,14 +95,14 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (from == 0) {
+				if (from == MyFinalVariable.FROM_INIT) {
 					InitActivity.seetTag = false;
 					Intent i = new Intent();
 					i.setClass(SettingBabyInfo.this, InitActivity.class);
 					i.putExtra("showFullAd", false);
 					startActivity(i);
 					finish();
-				} else if(from == 2) {
+				} else if(from == MyFinalVariable.FROM_BABYACTIVITY) {
 					SettingBabyInfo.this.setResult(MyFinalVariable.RESULT_CODE_BABYINFO);
 					finish();
 				}else{
@@ -161,13 +161,13 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The screen closes only when huaiyun.back() agrees; the key is consumed either way.
 			if (huaiyun.back()) {
-				if (from == 0) {
+				if (from == MyFinalVariable.FROM_INIT) {
 					Intent i = new Intent();
 					i.putExtra("showFullAd", false);
 					i.setClass(this, InitActivity.class);
 					startActivity(i);
 					finish();
-				} else if(from == 2) {
+				} else if(from == MyFinalVariable.FROM_BABYACTIVITY) {
 					this.setResult(MyFinalVariable.RESULT_CODE_BABYINFO);
 					finish();
 				}else {
@@ -264,7 +264,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 			BabyInfoActivity.setmHandler(handler);
 			huaiyun.initData(type, from);
 			// Mode 1 starts with the content read-only.
-			if (from == 1)
+			if (from == MyFinalVariable.FROM_SETTING)
 				huaiyun.setClickable(false);
 		}else{
 			huaiyun.refreshLayout(type, from);

@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.rennetor.R;
 import com.rennetor.dao.JsonDao;
 import com.rennetor.setting.SettingBabyInfo;
+import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyPerfHelper;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
@@ -169,7 +170,7 @@ public class InitActivity extends BaseInitActivity {
 					seetTag = true;
 					Intent i = new Intent();
 					i.setClass(InitActivity.this, SettingBabyInfo.class);
-					i.putExtra("from", 0);
+					i.putExtra("from", MyFinalVariable.FROM_INIT);
 					// Passes the alarm-launch flag on so that SettingBabyInfo receives the same
 					// value.
 					i.putExtra("AlarmReceiver",

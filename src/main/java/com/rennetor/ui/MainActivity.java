@@ -103,7 +103,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			if (v.getId() == R.id.setting_babyinfo) {
 				Intent intent = new Intent(MainActivity.this,
 						SettingBabyInfo.class);
-				intent.putExtra("from", 1);
+				intent.putExtra("from", MyFinalVariable.FROM_SETTING);
 				startActivity(intent);
 			} else if (v.getId() == R.id.setting_feedback) {
 				Intent intent = new Intent(MainActivity.this, FeedBack.class);
@@ -218,7 +218,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent(MainActivity.this,SettingBabyInfo.class);
-									intent.putExtra("from", 2);
+									intent.putExtra("from", MyFinalVariable.FROM_BABYACTIVITY);
 									// Request code 1 with from=2. onActivityResult opens the
 									// articles when this screen returns result 101 and the stored
 									// value is now 1 or 2.
