@@ -37,6 +37,7 @@ import com.rennetor.R;
 import com.rennetor.player.VideoPlayerActivity;
 import com.rennetor.setting.SettingBabyInfo;
 import com.rennetor.utils.DateUtils;
+import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyPerfHelper;
 import com.ellavel.ad.ClientShowAd;
 import com.ellavel.app.ShareApplication;
@@ -158,7 +159,7 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MyPerfHelper.getIntData("babyinfo") == 3) {
+		if (MyPerfHelper.getIntData("babyinfo") == MyFinalVariable.BABYINFO_NO) {
 			finish();
 		}
 		MobclickAgent.onResume(this);

@@ -258,11 +258,11 @@ public class InitActivity extends BaseInitActivity {
 	public void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		// babyinfo 1 means the info is set, 0 means first launch, and any other value goes
-		// straight in.
-		int i = MyPerfHelper.getIntData("babyinfo");
+		// babyinfo BABYINFO_HUAIYUN checks the due date, 0 means first launch, and any other value
+		// goes straight in.
+		int babyinfo = MyPerfHelper.getIntData("babyinfo");
 		change = -1;
-		if (i == 1) {
+		if (babyinfo == MyFinalVariable.BABYINFO_HUAIYUN) {
 			String baby_date = MyPerfHelper.getStringData("baby_birth");
 			try {
 				long days = daysBetween(baby_date);
@@ -286,7 +286,7 @@ public class InitActivity extends BaseInitActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (i == 0) { // 第一次打开进去设置
+		} else if (babyinfo == 0) { // 第一次打开进去设置
 			change = 1;
 		} else {
 			change = 3;
