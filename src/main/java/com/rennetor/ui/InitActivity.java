@@ -23,7 +23,6 @@ import com.rennetor.utils.MyFinalVariable;
 import com.rennetor.utils.MyPerfHelper;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
-import com.ellavel.entity.Data;
 import com.ellavel.push.PushService;
 import com.ellavel.ui.BaseInitActivity;
 import com.utils.FinalVariable;
@@ -47,8 +46,6 @@ import java.util.Date;
  */
 public class InitActivity extends BaseInitActivity {
 
-	Data data = null;
-	Data d;
 	DBHelper db = DBHelper.getDBHelper();
 	/**
 	 * 转换 (1)首次进入设置 (2)显示提醒对话框 (3)直接进入主界面
@@ -228,7 +225,6 @@ public class InitActivity extends BaseInitActivity {
 	}
 
 	private void jump() {
-		boolean flag = getIntent().getBooleanExtra("AlarmReceiver", false);
 		Intent itx = new Intent();
 		// The push service is started before MainActivity opens.
 		itx.setClass(this, PushService.class);// 启动推送
