@@ -592,7 +592,6 @@ public class SearchFragment extends ListFragment<Listitem> {
 		page = data.page;
 		loading.setVisibility(View.GONE);
 		isloading = true;
-		page = data.page;
 		// A footer count of 0 means the footer was absent when the snapshot was taken.
 		if (data.footer == 0) {
 			listview.removeFooterView(list_footer);

@@ -67,7 +67,6 @@ public class FavoritesActivity extends AbsFavoritesActivity {
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part2) {
 			m_Oldclick.setBackgroundResource(R.drawable.main_part2_h);
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if (frag != null) {
 				fragmentTransaction.remove(frag);
 			}

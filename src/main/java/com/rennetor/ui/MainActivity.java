@@ -411,7 +411,6 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			setting.setVisibility(View.VISIBLE);
 			main_title.setImageResource(R.drawable.main_title_2);
 			
-			fragmentTransaction = fragmentManager.beginTransaction();
 			findresult = fragmentManager.findFragmentByTag("2131427509");
 			
 			if (findresult != null) {
@@ -453,7 +452,6 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			main_title.setVisibility(View.VISIBLE);
 			setting.setVisibility(View.VISIBLE);
 			
-			fragmentTransaction = fragmentManager.beginTransaction();
 			findresult = fragmentManager.findFragmentByTag("2131427521");
 			if (findresult != null) {
 				m_list_frag_4 = (SearchFragment) findresult;
@@ -477,7 +475,6 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 			main_title.setVisibility(View.INVISIBLE);
 			setting.setVisibility(View.INVISIBLE);
 			
-			fragmentTransaction = fragmentManager.beginTransaction();
 			findresult = fragmentManager.findFragmentByTag("2131427523");
 			if (findresult != null) {
 				m_list_frag_5 = (TestWeiboListFragment) findresult;
