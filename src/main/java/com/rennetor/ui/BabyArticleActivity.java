@@ -731,11 +731,9 @@ public class BabyArticleActivity extends Activity implements View.OnClickListene
 	}
 
 	private String getArticleId(String temp) {// 获取article的内容
-		String articleId;
 		int index1 = temp.indexOf("id");
 		int index2 = temp.lastIndexOf("&m");
-		articleId = temp.substring(index1 + 3, index2);
-		return articleId;
+		return temp.substring(index1 + 3, index2);
 	}
 
 	private String shareURL(String regex, String html) {

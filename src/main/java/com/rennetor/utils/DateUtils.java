@@ -59,8 +59,7 @@ public class DateUtils {
 		Calendar sCalendar = Calendar.getInstance();
 		sCalendar.setTime(sDate);
 		sCalendar.add(CalendarColumn, tInterval);
-		tDate = sdf.format(sCalendar.getTime());
-		return tDate;
+		return sdf.format(sCalendar.getTime());
 	}
 
 	/**
