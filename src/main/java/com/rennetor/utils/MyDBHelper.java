@@ -25,7 +25,7 @@ public class MyDBHelper {
 			// Each array entry is a ';'-separated list of "name,type,sa" parts. part_index
 			// restarts at 0 for every entry, and a part with fewer than three fields throws.
 			String[] design_data = names[i].split(";");
-			List<part> design_patrs = new ArrayList<part>();
+			List<part> design_parts = new ArrayList<part>();
 			for (String partstr : design_data) {
 				part p = new part();
 				String[] fields = partstr.split(",");
@@ -34,9 +34,9 @@ public class MyDBHelper {
 				index++;
 				p.part_sa = fields[2];
 				p.part_type = fields[1];
-				design_patrs.add(p);
+				design_parts.add(p);
 			}
-			db.insert(design_patrs, "part_list", part.class);
+			db.insert(design_parts, "part_list", part.class);
 		}
 	}
 }
