@@ -27,9 +27,9 @@ public class CityUtils {
     public static List<String> getProvinces(Context context){
     	// Arrays.asList returns a fixed-size list backed by the array, so callers cannot add or
     	// remove entries.
-    	String[] province = context.getResources().getStringArray(
+    	String[] provinces = context.getResources().getStringArray(
 				R.array.itemss);
-    	return Arrays.asList(province);
+    	return Arrays.asList(provinces);
     }
     
     /**
