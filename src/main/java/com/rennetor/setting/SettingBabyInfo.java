@@ -61,11 +61,11 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		findView();
 		// This indicator is where the next tab slide starts.
 		m_OldMoveView = m_MoveView[index];
-		// huaiyun is still null here, so this call creates it.
+		// babyInfo is still null here, so this call creates it.
 		changePart(m_clickView[index]);
 	}
 	
-	private BabyInfoActivity huaiyun = null;
+	private BabyInfoActivity babyInfo = null;
 	
 	private void findView() {
 		btnEdit = (ImageView)findViewById(R.id.edit);
@@ -83,12 +83,12 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 				// In edit mode the button commits. Message 1 on the handler later returns the
 				// screen to view mode.
 				if(isEdit){
-					huaiyun.babyInfoCommit();
+					babyInfo.babyInfoCommit();
 				}else{
 					isEdit = true;
 					setClickable(true);
 					btnEdit.setImageResource(R.drawable.baby_commit_btn);
-					huaiyun.setClickable(true);
+					babyInfo.setClickable(true);
 				}
 			}});
 		
@@ -120,7 +120,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
-				huaiyun.setClickable(false);
+				babyInfo.setClickable(false);
 				setClickable(false);
 				btnEdit.setImageResource(R.drawable.baby_edit_btn);
 				isEdit = false;
@@ -128,7 +128,7 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 				isEdit = true;
 				setClickable(true);
 				btnEdit.setImageResource(R.drawable.baby_commit_btn);
-				huaiyun.setClickable(true);
+				babyInfo.setClickable(true);
 			}
 		}};
 	
@@ -159,8 +159,8 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The screen closes only when huaiyun.back() agrees; the key is consumed either way.
-			if (huaiyun.back()) {
+			// The screen closes only when babyInfo.back() agrees; the key is consumed either way.
+			if (babyInfo.back()) {
 				if (from == MyFinalVariable.FROM_INIT) {
 					Intent i = new Intent();
 					i.putExtra("showFullAd", false);
@@ -258,16 +258,16 @@ public class SettingBabyInfo extends Activity implements View.OnClickListener {
 		
 		// The first call wires the static alarm flag and handler before initData; later calls only
 		// refresh the layout.
-		if(huaiyun == null){
-			huaiyun = new BabyInfoActivity(this,main_Content, from);
+		if(babyInfo == null){
+			babyInfo = new BabyInfoActivity(this,main_Content, from);
 			BabyInfoActivity.setAlarmReceiver(isAlarmReceiver);
 			BabyInfoActivity.setmHandler(handler);
-			huaiyun.initData(type, from);
+			babyInfo.initData(type, from);
 			// Mode 1 starts with the content read-only.
 			if (from == MyFinalVariable.FROM_SETTING)
-				huaiyun.setClickable(false);
+				babyInfo.setClickable(false);
 		}else{
-			huaiyun.refreshLayout(type, from);
+			babyInfo.refreshLayout(type, from);
 		}
 	}
 }
