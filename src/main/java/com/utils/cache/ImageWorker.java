@@ -68,8 +68,8 @@ public abstract class ImageWorker {
 		}
 	}
 
-	public void setImageCache(ImageCache cacheCallback) {
-		mImageCache = cacheCallback;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 	}
 
 	public ImageCache getImageCache() {
