@@ -260,8 +260,9 @@ public class SettingsTest extends ServerTest {
 		assertEquals(screen.getString(R.string.loadAgain), retry.getText().toString());
 		assertTrue(retry.isShown());
 		retry.performClick();
-		waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
-		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		// The retry adds the query suffix as it stands then; another screen's late start may rebuild it.
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith(AppRecommendList.app_url));
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertFalse(screen.findViewById(R.id.loading).isShown());
 	}
 
