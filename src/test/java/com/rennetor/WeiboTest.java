@@ -235,7 +235,10 @@ public class WeiboTest extends ServerTest {
 		main.findViewById(com.rennetor.R.id.main_part5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestWeiboListFragment list = (TestWeiboListFragment) main.getSupportFragmentManager().findFragmentByTag("2131427523");
-		WeiboImageView thumb = (WeiboImageView) list.getListItemview(null, timeline("3712"), 0).findViewById(R.id.myimageview);
+		// The tab's own load parses dates with the same shared format, so the timeline is read after it.
+		waitFor(() -> list.list_adapter != null && list.list_adapter.getCount() > 0);
+		WeiboItemInfor item = timeline("3712");
+		WeiboImageView thumb = (WeiboImageView) list.getListItemview(null, item, 0).findViewById(R.id.myimageview);
 		thumb.txt_view.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -247,7 +250,7 @@ public class WeiboTest extends ServerTest {
 		Activity show = next(post, WeiboShowImageActivity.class);
 		waitFor(() -> show.findViewById(R.id.show_img).getVisibility() == View.VISIBLE);
 		show.findViewById(R.id.down_btn).performClick();
-		String url = timeline("3712").getOriginal_pic();
+		String url = item.getOriginal_pic();
 		File saved = new File(toast().replace("图片已保存到", ""));
 		assertEquals(FileUtils.converPathToName(url), saved.getName());
 		assertTrue(saved.length() > 0);
