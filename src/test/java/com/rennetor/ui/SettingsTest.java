@@ -260,9 +260,8 @@ public class SettingsTest extends ServerTest {
 		assertEquals(screen.getString(R.string.loadAgain), retry.getText().toString());
 		assertTrue(retry.isShown());
 		retry.performClick();
-		// The retry adds the query suffix as it stands then; another screen's late start may rebuild it.
-		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith(AppRecommendList.app_url));
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
 		assertFalse(screen.findViewById(R.id.loading).isShown());
 	}
 
