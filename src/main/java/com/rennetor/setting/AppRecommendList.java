@@ -120,7 +120,7 @@ public class AppRecommendList extends Activity {
 				CookieManager cm = CookieManager.getInstance();
 				cm.removeAllCookie();
 				// The web view is only called on the UI thread.
-				webView.post(new Runnable() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						webView.loadUrl(app_url+ShareApplication.mainurl);
 					}
